@@ -1,0 +1,6 @@
+package com.android.common.download.tool;
+
+public abstract interface AppBroadCastProxy<T>
+{
+	public abstract void sendLocalBroadCast(Boolean result, T data);
+}

@@ -1,0 +1,1105 @@
+package com.cq.activitynew;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.cq.utils.NetWorkUrlTool;
+import com.cq.utils.PrintUtils;
+import com.example.cqacountsystem.R;
+import com.gs.GSErrorTool;
+import com.gs.GSPreferenceTool;
+import com.gs.GSRequestInterface;
+import com.gs.GSRequestTool;
+import com.ixnonex.tvpay.IxnoNexCommon;
+import com.ixnonex.tvpay.IxnonexAccount;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class NewRegisterActivity extends Activity implements
+        GSRequestInterface {
+    private ImageView ivPhoneImage;
+    private ImageView ivPhoneCheck;
+    private ImageView ivMessageImage;
+    private ImageView ivMessageCheck;
+    private ImageView ivPasswordImage;
+    private ImageView ivPasswordCheck;
+    // 数字键盘当前选中的行、列
+    private int row = 0;
+    private int col = 0;
+    private int key = 0;// 标识是哪个输入框==>0:账号 1：验证码 2：密码
+
+    private EditText etPhoneNumber;
+    private EditText etMessage;
+    private EditText etPassword;
+
+    private Button btn;
+    private LinearLayout accountKey;
+    private LinearLayout messageKey;
+    private LinearLayout passwordKey;
+
+    private Context context;
+    private ImageView view1;
+    private ImageView view2;
+    private ImageView view3;
+    private boolean keyPadShowing = false;//键盘是否显示
+    private Button btnMessage;
+    private int second = 60;// 获取验证码倒计时
+    private Button btnSure;
+    private boolean mAlive;
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100://获取验证码
+                    second--;
+                    if (second > 1) {
+                        btnMessage.setText(second + " 秒");
+                        handler.sendEmptyMessageDelayed(100, 1000);
+                    } else {
+                        btnMessage.setText("获取验证码");
+                        handler.removeCallbacksAndMessages(this);
+                        second = 60;
+                        btnMessage.setFocusable(true);
+                    }
+                    break;
+                case 1000:
+                    clickBtnSure();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register_new);
+        context = this;
+        mAlive = true;
+        miao_1 = System.currentTimeMillis();
+        Utils.initSound(context);
+        IxnoNexCommon.getInstance().addActivity((Activity) context);
+        initView();
+        getFocus();
+    }
+
+    private void initView() {
+        etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
+        etMessage = (EditText) findViewById(R.id.et_message_number);
+        etPassword = (EditText) findViewById(R.id.et_password_number);
+        ivPhoneImage = (ImageView) findViewById(R.id.iv_phone_image);
+        ivPhoneCheck = (ImageView) findViewById(R.id.iv_phone_check);
+        view1 = (ImageView) findViewById(R.id.view_account);
+
+        ivMessageImage = (ImageView) findViewById(R.id.iv_message_image);
+        ivMessageCheck = (ImageView) findViewById(R.id.iv_message_check);
+        view2 = (ImageView) findViewById(R.id.view_message);
+
+        ivPasswordImage = (ImageView) findViewById(R.id.iv_password_image);
+        ivPasswordCheck = (ImageView) findViewById(R.id.iv_password_check);
+        view3 = (ImageView) findViewById(R.id.view_password);
+        btnMessage = (Button) findViewById(R.id.btn_get_message);
+        btnSure = (Button) findViewById(R.id.btn_sure);
+
+        accountKey = (LinearLayout) findViewById(R.id.key_account);
+        messageKey = (LinearLayout) findViewById(R.id.key_message);
+        passwordKey = (LinearLayout) findViewById(R.id.key_password);
+
+        Utils.setLocation(etPhoneNumber);
+        etPhoneNumber.setFocusable(true);
+        etPhoneNumber.setFocusableInTouchMode(true);
+        etMessage.setFocusable(true);
+        etMessage.setFocusableInTouchMode(true);
+        btnMessage.setFocusable(true);
+        btnMessage.setFocusableInTouchMode(true);
+        etPassword.setFocusable(true);
+        etPassword.setFocusableInTouchMode(true);
+        btnSure.setFocusable(false);
+    }
+
+    private void getFocus() {
+        // 账号
+        etPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {// 获取焦点
+                    Utils.hide(NewRegisterActivity.this);
+                    etPhoneNumber.setHintTextColor(Color.parseColor("#15BFE9"));
+                    etPhoneNumber.setTextColor(Color.parseColor("#15BFE9"));
+                    ivPhoneImage
+                            .setBackgroundResource(R.drawable.icon_phone_2);
+                    view1.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {// 失去焦点
+                    if (etPhoneNumber.getText().toString().trim().length() == 11 && Utils.checkNumber(context, etPhoneNumber.getText().toString().trim())) {
+                        etPhoneNumber.setTextColor(Color.parseColor("#000000"));
+                        ivPhoneImage.setBackgroundResource(R.drawable.icon_phone_3);
+                        view1.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etPhoneNumber.setTextColor(Color.parseColor("#919191"));
+                        etPhoneNumber
+                                .setHintTextColor(Color.parseColor("#919191"));
+                        ivPhoneImage
+                                .setBackgroundResource(R.drawable.icon_phone_1);
+                        view1.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+                }
+            }
+        });
+
+        etPhoneNumber.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    boolean result = Utils.checkNumber(context, s.toString());
+                    if (result) {
+                        ivPhoneCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if (s.length() == 11 && !result) {
+                        ivPhoneCheck
+                                .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                    }
+                    if (result && !keyPadShowing
+                            && etPassword.getText().toString().trim().length() == 6
+                            && etMessage.getText().toString().trim().length() == 4) {
+                        btnSure.setFocusable(true);
+                    }
+                    if (s.length() == 11 && keyPadShowing) {
+                        setKeyBack(row, col);
+                        row = 3;
+                        col = 2;
+                        setSureTurnColor(row, col);
+                    }
+                }
+            }
+        });
+
+        // 验证码
+        etMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {// 获取焦点
+                    Utils.hide(NewRegisterActivity.this);
+                    etMessage.setTextColor(Color.parseColor("#15BFE9"));
+                    etMessage.setHintTextColor(Color.parseColor("#15BFE9"));
+                    ivMessageImage
+                            .setBackgroundResource(R.drawable.icon_message_2_nsdk);
+                    view2.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {// 失去焦点
+                    if (etMessage.getText().toString().trim().length() == 4) {
+                        etMessage.setTextColor(Color.parseColor("#000000"));
+                        ivMessageImage
+                                .setBackgroundResource(R.drawable.icon_message_3_nsdk);
+                        view2.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etMessage.setTextColor(Color.parseColor("#919191"));
+                        etMessage
+                                .setHintTextColor(Color.parseColor("#919191"));
+                        ivMessageImage
+                                .setBackgroundResource(R.drawable.icon_message_1_nsdk);
+                        view2.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+
+                }
+            }
+        });
+
+        etMessage.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    if (s.length() == 4) {
+                        ivMessageCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if (s.length() == 4 && Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()) && !keyPadShowing && etPassword.getText().toString().trim().length() == 6) {
+                        btnSure.setFocusable(true);
+                    }
+                    if (s.length() == 4 && keyPadShowing) {
+                        setKeyBack(row, col);
+                        row = 3;
+                        col = 2;
+                        setSureTurnColor(row, col);
+                    }
+                }
+            }
+        });
+
+        // 密码
+        etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {// 获取焦点
+                    Utils.hide(NewRegisterActivity.this);
+                    etPassword.setTextColor(Color.parseColor("#15BFE9"));
+                    etPassword.setHintTextColor(Color.parseColor("#15BFE9"));
+                    ivPasswordImage
+                            .setBackgroundResource(R.drawable.icon_lock_2_nsdk);
+                    view3.setBackgroundResource(R.drawable.line2_nsdk);
+                } else {// 失去焦点
+                    if (etPassword.getText().toString().trim().length() == 6) {
+                        etPassword.setTextColor(Color.parseColor("#000000"));
+                        ivPasswordImage
+                                .setBackgroundResource(R.drawable.icon_lock_3_nsdk);
+                        view3.setBackgroundResource(R.drawable.line3_nsdk);
+                    } else {
+                        etPassword.setTextColor(Color.parseColor("#919191"));
+                        etPassword
+                                .setHintTextColor(Color.parseColor("#919191"));
+                        ivPasswordImage
+                                .setBackgroundResource(R.drawable.icon_lock_1_nsdk);
+                        view3.setBackgroundResource(R.drawable.line1_nsdk);
+                    }
+
+                }
+            }
+        });
+
+        etPassword.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
+                    if (s.length() == 6) {
+                        ivPasswordCheck
+                                .setBackgroundResource(R.drawable.icon_right_nsdk);
+                    }
+                    if (s.length() == 6 && Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()) && !keyPadShowing && etMessage.getText().toString().trim().length() == 4) {
+                        btnSure.setFocusable(true);
+                    }
+
+                    if (s.length() == 6 && keyPadShowing) {
+                        setKeyBack(row, col);
+                        row = 3;
+                        col = 2;
+                        setSureTurnColor(row, col);
+                    }
+                }
+            }
+
+        });
+
+        btnMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    btnMessage.setBackgroundResource(R.drawable.bg_option_2);
+                    btnMessage.setTextColor(Color.parseColor("#f0f0f0"));
+
+                } else {
+                    btnMessage.setBackgroundResource(R.drawable.bg_option_gray);
+                    btnMessage.setTextColor(Color.parseColor("#919191"));
+                }
+            }
+        });
+
+        btnSure.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    btnSure.setBackgroundResource(R.drawable.bg_button_2);
+                    btnSure.setAlpha(1.0f);
+                    btnSure.setTextColor(Color.parseColor("#f0f0f0"));
+                } else {
+                    if (Utils.checkNumber(context, etPhoneNumber.getText().toString().trim()) && !keyPadShowing && etPassword.getText().toString().trim().length() == 6 && etMessage.getText().toString().trim().length() == 4) {
+                        btnSure.setBackgroundResource(R.drawable.bg_button_2);
+                        btnSure.setAlpha(0.3f);
+
+                    } else {
+
+                        btnSure.setBackgroundResource(R.drawable.bg_button_1);
+                        btnSure.setAlpha(0.3f);
+
+                    }
+                    btnSure.setTextColor(Color.parseColor("#f0f0f0"));
+                }
+            }
+        });
+
+    }
+
+    private void setKeyBack(int row, int col) {
+        String name = "";
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(this.getIdFromR(name));
+        if (row == 3 && col == 0) {
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+        } else if (row == 3 && col == 2) {
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+        } else {
+            btn.setBackgroundColor(0);
+        }
+        btn.setTextColor(Color.parseColor("#000000"));
+    }
+
+    private void setSureTurnColor(int row, int col) {
+        String name = "";
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(this.getIdFromR(name));
+        if (row == 3 && col == 0) {
+            btn.setBackgroundResource(R.drawable.key_number_delete_red);
+        } else if (row == 3 && col == 2) {
+            btn.setBackgroundResource(R.drawable.key_number_sure_green);
+        } else {
+            btn.setBackgroundResource(R.drawable.key_number_bg);
+        }
+        btn.setTextColor(Color.parseColor("#f0f0f0"));
+    }
+
+    private int getIdFromR(String strId) {
+        Resources resources = this.getResources();
+        int id = resources.getIdentifier(strId, "id", context.getPackageName());
+        return id;
+    }
+
+    private void setBteFoucsed(int keyCode) {
+
+        String name = "";
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(this.getIdFromR(name));
+        PrintUtils.i("按键码keyCode ==>" + keyCode + " 键盘坐标before ==>" + row
+                + " 和 " + col);
+        if (row == 3 && col == 0) {// 删除
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+
+        } else if (row == 3 && col == 2) {// 确定
+            btn.setBackgroundResource(R.drawable.key_number_gray_bg);
+        } else {
+            btn.setBackgroundColor(Color.parseColor("#f0f0f0"));
+        }
+        btn.setTextColor(Color.parseColor("#000000"));
+
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:// 上
+            case 49:
+                row--;
+                if (row < 0)
+                    row = 0;
+                break;
+
+            case KeyEvent.KEYCODE_DPAD_DOWN:// 下
+            case 32:
+                row++;
+                if (row > 3)
+                    row = 3;
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:// 左
+            case 40:
+                col--;
+                if (col < 0)
+                    col = 0;
+                break;
+
+            case KeyEvent.KEYCODE_DPAD_RIGHT:// 右
+            case 46:
+                col++;
+                if (col > 2)
+                    col = 2;
+                break;
+            default:
+
+                break;
+        }
+
+        if (key == 0) {
+            name = "btn_number_" + row + col;
+        } else if (key == 1) {
+            name = "btn_number_" + row + col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + row + col + "2";
+        }
+        btn = (Button) findViewById(this.getIdFromR(name));
+        btn.setFocusable(true);
+        // 判断根据当前行列来变换按键的背景色、字色
+        if (row == 3 && col == 0) {// 删除
+            btn.setBackgroundResource(R.drawable.key_number_delete_red);
+        } else if (row == 3 && col == 2) {// 确定
+            btn.setBackgroundResource(R.drawable.key_number_sure_green);
+        } else {
+            btn.setBackgroundResource(R.drawable.key_number_bg);
+        }
+        btn.setTextColor(Color.parseColor("#f0f0f0"));
+    }
+
+    // 记录确认按键的时间
+    private long miao_1;
+    private long miao_2;
+
+    @Override
+    @SuppressLint("NewApi")
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // 屏蔽确认键的双击事件
+        miao_2 = System.currentTimeMillis();
+        if (miao_2 - miao_1 < 500L && miao_1 != 0L) {
+            PrintUtils.i("确认键的时间差" + (miao_2 - miao_1) + "");
+            miao_1 = 0L;
+            return false;
+        } else {
+            switch (event.getAction()) {
+                case KeyEvent.ACTION_DOWN:
+                    break;
+
+                case KeyEvent.ACTION_UP:
+
+                    switch (event.getKeyCode()) {
+                        case KeyEvent.KEYCODE_DPAD_CENTER:// 中间
+                        case KeyEvent.KEYCODE_ENTER:
+
+                            if (!keyPadShowing && etPhoneNumber.hasFocus()) {// 弹出账号的键盘
+                                keyPadShowing = true;
+                                key = 0;
+                                etPhoneNumber.setFocusable(false);
+                                etMessage.setFocusable(false);
+                                etPassword.setFocusable(false);
+                                btnMessage.setFocusable(false);
+                                btnSure.setFocusable(false);
+                                etPhoneNumber.setHintTextColor(Color
+                                        .parseColor("#15BFE9"));
+                                etPhoneNumber.setTextColor(Color
+                                        .parseColor("#15BFE9"));
+                                ivPhoneImage
+                                        .setBackgroundResource(R.drawable.icon_phone_2);
+                                view1.setBackgroundResource(R.drawable.line2_nsdk);
+                                String word = etPhoneNumber.getText().toString()
+                                        .trim();
+                                if (word.length() != 0)
+                                    etPhoneNumber.setSelection(word.length());
+                                showKeyPad();
+                                if (word.length() == 11) {
+                                    row = 3;
+                                    col = 0;
+                                    setKeyBack(0, 0);
+                                    setSureTurnColor(row, col);
+                                }
+                            } else if (!keyPadShowing && etMessage.hasFocus()) {// 弹出验证码的键盘
+                                keyPadShowing = true;
+                                key = 1;
+                                etPhoneNumber.setFocusable(false);
+                                etMessage.setFocusable(false);
+                                etPassword.setFocusable(false);
+                                btnMessage.setFocusable(false);
+                                btnSure.setFocusable(false);
+
+                                etMessage.setHintTextColor(Color
+                                        .parseColor("#15BFE9"));
+                                etMessage
+                                        .setTextColor(Color.parseColor("#15BFE9"));
+                                ivMessageImage
+                                        .setBackgroundResource(R.drawable.icon_message_2_nsdk);
+                                view2.setBackgroundResource(R.drawable.line2_nsdk);
+                                String word = etMessage.getText().toString()
+                                        .trim();
+                                if (word.length() != 0)
+                                    etMessage.setSelection(word.length());
+                                showKeyPad();
+                                if (word.length() == 4) {
+                                    row = 3;
+                                    col = 0;
+                                    setKeyBack(0, 0);
+                                    setSureTurnColor(row, col);
+                                }
+
+                            } else if (!keyPadShowing && etPassword.hasFocus()) {// 弹出密码的键盘
+                                keyPadShowing = true;
+                                key = 2;
+                                etPhoneNumber.setFocusable(false);
+                                etMessage.setFocusable(false);
+                                etPassword.setFocusable(false);
+                                btnMessage.setFocusable(false);
+                                btnSure.setFocusable(false);
+
+                                etPassword.setHintTextColor(Color
+                                        .parseColor("#15BFE9"));
+                                etPassword.setTextColor(Color
+                                        .parseColor("#15BFE9"));
+                                ivPasswordImage
+                                        .setBackgroundResource(R.drawable.icon_lock_2_nsdk);
+                                view3.setBackgroundResource(R.drawable.line2_nsdk);
+                                String password = etPassword.getText()
+                                        .toString().trim();
+                                if (password.length() != 0)
+                                    etPassword.setSelection(password.length());
+                                showKeyPad();
+                                if (password.length() == 6) {
+                                    row = 3;
+                                    col = 0;
+                                    setKeyBack(0, 0);
+                                    setSureTurnColor(row, col);
+                                }
+
+                            }
+
+                            if (btnMessage.hasFocus()) {
+                                clickBtn(1);
+                            } else if (btnSure.hasFocus()) {
+                                clickBtn(2);
+                            }
+                            break;
+                        default:
+                            if (keyPadShowing) {
+                                setBteFoucsed(event.getKeyCode());
+                            } else {
+                                Utils.playMusic(context, "move");
+                            }
+
+                            break;
+
+                    }
+
+                    if (keyPadShowing) {// 数字键盘
+
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// 中间
+                            addOne++;
+
+                            if (row == 0 && col == 0) { // 处理数字1
+                                addNumber("1");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 0 && col == 1) { // 处理数字2
+                                addNumber("2");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 0 && col == 2) { // 处理数字3
+                                addNumber("3");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 1 && col == 0) { // 处理数字4
+                                addNumber("4");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 1 && col == 1) { // 处理数字5
+                                addNumber("5");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 1 && col == 2) { // 处理数字6
+                                addNumber("6");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 2 && col == 0) { // 处理数字7
+                                addNumber("7");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 2 && col == 1) { // 处理数字8
+                                addNumber("8");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 2 && col == 2) { // 处理数字9
+                                addNumber("9");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 3 && col == 0) { // 删除
+                                if (key == 0) {
+                                    deleteNumber(etPhoneNumber);
+                                } else if (key == 1) {
+                                    deleteNumber(etMessage);
+                                } else if (key == 2) {
+                                    deleteNumber(etPassword);
+                                }
+
+                                Utils.playMusic(context, "delete");
+                            } else if (row == 3 && col == 1) { // 处理数字0
+                                addNumber("0");
+                                Utils.playMusic(context, "sure");
+                            } else if (row == 3 && col == 2) { // 确定...
+                                keyPadShowing = false;
+
+
+                                if (key == 0) {
+                                    accountKey.setVisibility(View.GONE);
+                                    Utils.setLocation(etPhoneNumber);
+                                } else if (key == 1) {
+                                    messageKey.setVisibility(View.GONE);
+                                    Utils.setLocation(etMessage);
+                                    etMessage.setFocusableInTouchMode(true);
+                                } else if (key == 2) {
+                                    passwordKey.setVisibility(View.GONE);
+                                    Utils.setLocation(etPassword);
+                                    etPassword.setFocusableInTouchMode(true);
+                                }
+                                Utils.playMusic(context, "sure");
+                                PrintUtils.i("初始化前按钮==>" + this.row + " == "
+                                        + this.col);
+                                setKeyBack(row, col);
+                                setButton(key, 0, 0);
+
+                                PrintUtils.i("初始化后按钮==>" + this.row + " == "
+                                        + this.col);
+                                addOne = 0;
+                                etPhoneNumber.setFocusable(true);
+                                etPassword.setFocusable(true);
+                                etMessage.setFocusable(true);
+                                btnSure.setFocusable(false);
+                                if (second != 60) {
+                                    btnMessage.setFocusable(false);
+
+                                } else {
+                                    btnMessage.setFocusable(true);
+
+                                }
+                                Utils.hide(this);
+                                final String account = etPhoneNumber.getText().toString().trim();
+                                final String password = etPassword.getText().toString().trim();
+                                String message = etMessage.getText().toString().trim();
+                                boolean result = Utils.checkNumber(context, account);
+
+                                if (!result && key == 0) {
+                                    ivPhoneCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
+
+                                } else if (result && key == 0) {
+                                    ivPhoneCheck
+                                            .setBackgroundResource(R.drawable.icon_right_nsdk);
+                                    btnMessage.requestFocus();
+                                } else if (password.length() == 6 && key == 2) {
+                                    ivPasswordCheck
+                                            .setBackgroundResource(R.drawable.icon_right_nsdk);
+                                } else if (password.length() < 6 && key == 2) {
+                                    ivPasswordCheck
+                                            .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                                } else if (message.length() == 4 && key == 1) {
+                                    ivMessageCheck
+                                            .setBackgroundResource(R.drawable.icon_right_nsdk);
+                                    etPassword.requestFocus();
+                                } else if (message.length() < 4 && key == 1) {
+                                    ivMessageCheck
+                                            .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                                }
+                                if (Utils.checkNumber(context, account)
+                                        && password.length() == 6
+                                        && message.length() == 4) {
+
+                                    btnSure.setFocusable(true);
+                                    btnSure.requestFocus();
+                                }
+
+                            }
+                        }
+                    }
+
+                    PrintUtils.i("按键==> " + event.getKeyCode() + "账号还是密码==> "
+                            + key + "keyPadShowing==>" + keyPadShowing);
+
+            }
+
+            return super.dispatchKeyEvent(event);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (accountKey.getVisibility() == View.VISIBLE) {
+            accountKey.setVisibility(View.GONE);
+            Utils.setLocation(etPhoneNumber);
+
+        } else if (messageKey.getVisibility() == View.VISIBLE) {
+            messageKey.setVisibility(View.GONE);
+            etMessage.setFocusableInTouchMode(true);
+            Utils.setLocation(etMessage);
+
+        } else if (passwordKey.getVisibility() == View.VISIBLE) {
+            passwordKey.setVisibility(View.GONE);
+            etPassword.setFocusableInTouchMode(true);
+            Utils.setLocation(etPassword);
+        }
+
+        if (keyPadShowing) {
+
+            keyPadShowing = false;
+            setKeyBack(row, col);
+            setButton(key, 0, 0);
+            addOne = 0;
+            etPhoneNumber.setFocusable(true);
+            etPassword.setFocusable(true);
+            etMessage.setFocusable(true);
+
+            if (second != 60) {
+                btnMessage.setFocusable(false);
+            } else {
+                btnMessage.setFocusable(true);
+            }
+            Utils.hide(this);
+            final String account = etPhoneNumber.getText().toString().trim();
+            String message = etMessage.getText().toString().trim();
+            String password = etPassword.getText().toString().trim();
+            boolean result = Utils.checkNumber(context, account);
+            if (!result && key == 0) {
+                ivPhoneCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
+
+            } else if (result && key == 0) {
+                ivPhoneCheck.setBackgroundResource(R.drawable.icon_right_nsdk);
+                btnMessage.requestFocus();
+            } else if (password.length() == 6 && key == 2) {
+                ivPasswordCheck
+                        .setBackgroundResource(R.drawable.icon_right_nsdk);
+            } else if (password.length() < 6 && key == 2) {
+                ivPasswordCheck
+                        .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+            } else if (message.length() == 4 && key == 1) {
+                ivMessageCheck.setBackgroundResource(R.drawable.icon_right_nsdk);
+                etPassword.requestFocus();
+            } else if (message.length() < 4 && key == 1) {
+                ivMessageCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
+            }
+            if (Utils.checkNumber(context, account) && password.length() == 6
+                    && message.length() == 4) {
+                btnSure.setFocusable(true);
+                btnSure.requestFocus();
+            }
+
+        } else {
+            finish();
+        }
+    }
+
+    private void setButton(int key, int row, int col) {
+        String name = "";
+        this.row = row;
+        this.col = col;
+        if (key == 0) {
+            name = "btn_number_" + this.row + this.col;
+        } else if (key == 1) {
+            name = "btn_number_" + this.row + this.col + "1";
+        } else if (key == 2) {
+            name = "btn_number_" + this.row + this.col + "2";
+        }
+
+        int id = this.getIdFromR(name);
+        if (id > 0) {
+            btn = (Button) findViewById(id);
+            btn.setFocusable(true);
+            btn.setBackgroundResource(R.drawable.key_number_bg);
+            btn.setTextColor(Color.parseColor("#f0f0f0"));
+        }
+    }
+
+
+    /**
+     * 显示当前输入框对应的数字键盘
+     */
+    private void showKeyPad() {
+        if (key == 0) {
+            accountKey.setVisibility(View.VISIBLE);
+        } else if (key == 1) {
+            messageKey.setVisibility(View.VISIBLE);
+        } else if (key == 2) {
+            passwordKey.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    private void clickBtn(int which) {
+        switch (which) {
+            case 1:// 获取验证码
+                if (Utils.checkNumber(context, etPhoneNumber.getText().toString().trim())) {
+                    etMessage.requestFocus();
+                    btnMessage.setFocusable(false);
+                    btnMessage.setBackgroundResource(R.drawable.bg_option_gray);
+                    btnMessage.setTextColor(Color.parseColor("#919191"));
+                    btnMessage.setText(second + "秒");
+                    handler.sendEmptyMessageDelayed(100, 1000);
+                    getCode();// 获取验证码请求
+                } else {
+                    Utils.toastCenter(context, "手机号输入有误,请重新输入");
+                }
+                break;
+            case 2:// 点击确认---------注册
+                clickBtnSure();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private int addOne = 0;
+
+    private void addNumber(String number) {
+        if (addOne == 1) {
+            return;
+        } else {
+            if (key == 0) {
+                final String firstNumber = etPhoneNumber.getText().toString().trim();
+                if (firstNumber.length() < 12) {
+                    etPhoneNumber.setText(firstNumber + number);
+                }
+            } else if (key == 1) {
+                final String firstNumber = etMessage.getText().toString().trim();
+                if (firstNumber.length() < 5)
+                    etMessage.setText(firstNumber + number);
+
+            } else if (key == 2) {
+                final String firstNumber = etPassword.getText().toString().trim();
+                if (firstNumber.length() < 7)
+                    etPassword.setText(firstNumber + number);
+            }
+
+        }
+
+    }
+
+    private void deleteNumber(EditText et) {
+        final String firstNumber = et.getText().toString().trim();
+        String secondNumber;
+        if (TextUtils.isEmpty(firstNumber)) {
+
+        } else {
+            if (firstNumber.length() == 1) {
+                et.setText("");
+            } else if (firstNumber.length() > 1) {
+                secondNumber = firstNumber.substring(0, firstNumber.length() - 1);
+                if (secondNumber.length() == 0) {
+
+                } else {
+                    et.setText(secondNumber);
+                }
+            }
+
+        }
+    }
+
+    // 获取验证码
+    private void getCode() {
+        GSRequestTool.startRequest(this, new GSRequestInterface() {
+
+            @Override
+            public String onRequestStart() {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("phonenumber", etPhoneNumber.getText().toString());
+                String url = NetWorkUrlTool.initUrl(context,
+                        "account/sendRegisterCode?", map);
+                return url;
+            }
+
+            @Override
+            public void onRequestFinish(Object obj) {
+                if (obj instanceof Boolean) {
+                    boolean b = (Boolean) obj;
+                    if (!b) {
+                        Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
+                    }
+                }
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+                Utils.toastCenter(context, msg);
+
+            }
+
+            @Override
+            public boolean getActivityRunnable() {
+                return mAlive;
+            }
+        });
+    }
+
+    // 注册失败后的重试次数
+    private int account_number = 0;
+
+    private void clickBtnSure() {
+
+        final String account = etPhoneNumber.getText().toString().trim();
+        final String message = etMessage.getText().toString().trim();
+        final String password = etPassword.getText().toString().trim();
+        PrintUtils.i("this is phone number==>" + account);
+        PrintUtils.i("this is code==>" + message);
+        if (!Utils.checkNumber(context, account)) {
+            Utils.toastCenter(context, "手机号输入有误,请重新输入");
+        } else if (message.length() != 4) {
+            Utils.toastCenter(context, "验证码输入有误,请重新输入");
+        } else if (password.length() != 6) {
+            Utils.toastCenter(context, "密码输入有误,请重新输入");
+        } else { // 手机号+验证码+密码--注册
+            GSRequestTool.startRequest(this,
+                    new GSRequestInterface() {
+                        @Override
+                        public String onRequestStart() {
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("phonenumber", account);
+                            map.put("password", password);
+                            map.put("code", message);
+                            String url = NetWorkUrlTool.initUrl(context,
+                                    "account/register?", map);
+                            return url;
+                        }
+
+                        @Override
+                        public void onRequestFinish(Object obj) {
+                            // 注册成功，直接登录
+                            try {
+                                String userId = ((JSONObject) obj).getInt(
+                                        "user_id") + "";
+                                String userGold = ((JSONObject) obj).getInt(
+                                        "gold") + "";
+                                String type = ((JSONObject) obj).getInt("type")
+                                        + "";
+                                GSPreferenceTool.putString(context, "account",
+                                        account);
+                                GSPreferenceTool.putString(context, "password",
+                                        account.substring(0, 8));
+                                IxnonexAccount ixnonexAccount = new IxnonexAccount(
+                                        userId, userGold, account, type);
+                                GSPreferenceTool
+                                        .putString(context, "accounttype", "account");
+                                IxnoNexCommon.getInstance().setmPhoneNum(account);
+                                IxnoNexCommon.getInstance().setAccountType("account");
+                                IxnoNexCommon
+                                        .getInstance()
+                                        .youleLoginSuccess(
+                                                ixnonexAccount,
+                                                "0");
+                                IxnoNexCommon.getInstance().deleteActivity(NewLoginActivity.class.getName());
+                                IxnoNexCommon.getInstance().deleteActivity(NewRegisterActivity.class.getName());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onRequestFailed(String msg) {// 注册失败
+                            String error = "";
+                            if (account_number < 3) {
+                                handler.sendEmptyMessageDelayed(1000, 1000);
+                                if (account_number == 0) {
+                                    error = "register1";
+                                } else if (account_number == 1) {
+                                    error = "register2";
+                                } else {
+                                    error = "register3";
+                                }
+                                account_number++;
+                            } else {
+                                if(IxnoNexCommon.getInstance().getSession().equals("")){
+                                    Utils.toastCenter(context,
+                                            "SDK初始化存在问题尝试重新登录");
+                                }else{
+                                    Utils.toastCenter(context,  msg);
+                                }
+
+                                if (msg.equals("手机号已注册,请登录")
+                                        || msg.equals("您已经注册过手机帐号了，请直接登陆")) {
+                                    etPhoneNumber.requestFocus();
+                                    ivPhoneCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                                    ivPasswordCheck.setBackgroundResource(0);
+                                } else if (msg.equals("校验码不正确或已过期")) {
+                                    etMessage.requestFocus();
+                                    ivMessageCheck
+                                            .setBackgroundResource(R.drawable.icon_wrong_nsdk);
+                                }
+                                IxnoNexCommon.getInstance().onInitFailed();
+                                account_number = 0;
+                            }
+                            GSErrorTool.sendError(error, context);
+
+                        }
+
+                        @Override
+                        public boolean getActivityRunnable() {
+                            return mAlive;
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        IxnoNexCommon.getInstance().onExitSdk();
+    }
+
+    @Override
+    public boolean getActivityRunnable() {
+        return mAlive;
+    }
+
+    @Override
+    public String onRequestStart() {
+        return null;
+    }
+
+    @Override
+    public void onRequestFinish(Object obj) {
+
+    }
+
+    @Override
+    public void onRequestFailed(String msg) {
+
+    }
+}

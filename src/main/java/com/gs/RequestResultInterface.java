@@ -1,0 +1,10 @@
+package com.gs;
+
+public interface RequestResultInterface {
+
+	public void onResult();
+
+	public void onFailed();
+	
+	public boolean getActivityRunnable();
+}
