@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.cq.utils.PrintUtils;
-import com.cq.volley.RequestQueue;
-import com.cq.volley.Response;
-import com.cq.volley.VolleyError;
-import com.cq.volley.toolbox.JsonObjectRequest;
-import com.cq.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,9 +2,9 @@ package com.android.common.file.download;
 
 import android.os.Handler;
 
-import com.ixnonex.android.http.AsyncHttpClient;
-import com.ixnonex.android.http.FileAsyncHttpResponseHandler;
-import com.ixnonex.android.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 import java.io.IOException;
