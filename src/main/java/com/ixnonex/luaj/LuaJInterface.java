@@ -1,0 +1,5 @@
+package com.ixnonex.luaj;
+
+public interface LuaJInterface {
+	void callLuaFunctionWithString(int funcId, String args);
+}
