@@ -1133,6 +1133,7 @@ public final class IxnoNexCommon {
 	 * @param ixnonexAccount
 	 */ 
 	public void youleLoginSuccess(IxnonexAccount ixnonexAccount,String returnSucess) {
+		mUserData.setBalance(Integer.parseInt(ixnonexAccount.getGold()));
 		if (mListener != null) {
 			mListener.getIxnonexInfo(ixnonexAccount);
 			mListener.getIxnonexGestureInfo(ixnonexAccount.getUid(),
