@@ -1,0 +1,50 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
+
+import org.junit.Test;
+
+/**
+ * Jobs 1, 2 and 4: the game starts, the SDK initialises, a guest logs in.
+ */
+public class StartTest extends GameTest {
+
+	@Test
+	public void gameStartsInLandscapeWithTheScreenKeptOn() {
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void initSdkReachesLuaWithTheDeviceKnownToTheServer() {
+		initSdk();
+		assertEquals(AppActivity.getDeviceId_2(), server.lastDevice());
+		assertEquals(AppActivity.getDeviceId_2(), AppActivity.getDeviceId_2());
+	}
+
+	@Test
+	public void refusedInitEndsInLoginFailedAfterTheRetries() {
+		server.refuse("application/init", "服务器维护中");
+		try {
+			AppActivity.InitSdk("1008", "safa");
+			heard("OnLoginFailedCallBack(");
+			assertEquals(4, server.requests().stream().filter("application/init"::equals).count());
+			assertTrue(lua().stream().noneMatch(call -> call.startsWith("onSDKInitSuccess(")));
+		} finally {
+			server.allow("application/init");
+		}
+	}
+
+	@Test
+	public void guestLoginReachesLuaWithTheGuestsUid() {
+		initSdk();
+		AppActivity.GuestLogin();
+		String call = heard("OnLoginCallBack(");
+		assertTrue(call, call.matches("OnLoginCallBack\\(\\d+\\|1\\.0\\|1008\\|\\|\\d+\\|0\\)"));
+	}
+}
