@@ -96,9 +96,10 @@ class FileCache extends DiskBasedCache {
         entry.ttl = Long.MAX_VALUE;
         entry.softTtl = Long.MAX_VALUE;
 
-        try {
-            entry.is = new FileInputStream(file);
-        }catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            entry.data = new byte[(int) file.length()];
+            new java.io.DataInputStream(in).readFully(entry.data);
+        }catch (java.io.IOException e) {
             e.printStackTrace();
         }
 

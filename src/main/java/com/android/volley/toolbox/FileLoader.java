@@ -79,7 +79,7 @@ public class FileLoader {
     /** Returns whether the queue has unfinished tasks. */
     public boolean hasTasks() {
         synchronized (mHandlerLock) {
-            return mQueue != null && mQueue.hasTasks();
+            return mQueue != null && !mInFlightRequests.isEmpty();
         }
     }
 

@@ -52,7 +52,7 @@ public class FileRequest extends Request<File> {
     @Override
     protected Response<File> parseNetworkResponse(NetworkResponse response) {
 
-        InputStream is = response.is;
+        InputStream is = new java.io.ByteArrayInputStream(response.data);
 
         File f = null;
         FileOutputStream fos = null;
@@ -68,7 +68,7 @@ public class FileRequest extends Request<File> {
             }
 
             fos = new FileOutputStream(mTargetFile);
-            if (response.is != null) { // downloaded from network
+            if (is != null) { // downloaded from network
                 final File tempFile = new File(mTargetFile + ".tmp");
                 boolean success = false;
                 OutputStream os = null;
