@@ -933,7 +933,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 							.getInt("type"));
 					GSPreferenceTool.putString(context, "account", account);
 					GSPreferenceTool.putString(context, "password",
-							account.substring(0, 8));
+							password);
 					IxnonexAccount ixnonexAccount = new IxnonexAccount(userId,
 							userGold, account, type);
 					/*------------绑定手机号成功后直接登录成功-----------*/

@@ -908,7 +908,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 						String userGold = String.valueOf(((JSONObject)obj).getInt("gold"));
 						String type = String.valueOf(((JSONObject)obj).getInt("type"));
 						GSPreferenceTool.putString(context,"account", account);
-						GSPreferenceTool.putString(context,"password",account.substring(0,8));
+						GSPreferenceTool.putString(context,"password",password);
 						IxnonexAccount youAcc = new IxnonexAccount(userId, userGold, account, type);
 						GSPreferenceTool.putString(context,"accounttype","account");
 						IxnoNexCommon.getInstance().setmPhoneNum(account);

@@ -836,7 +836,7 @@ public class NewLoginActivity extends Activity implements
 											"account", account);
 									GSPreferenceTool.putString(context,
 											"password",
-											account.substring(0, 8));
+											password);
 									IxnonexAccount ixnonexAccount = new IxnonexAccount(
 											userId, userGold, account, type);
 									GSPreferenceTool.putString(context,

@@ -1011,7 +1011,7 @@ public class NewRegisterActivity extends Activity implements
                                 GSPreferenceTool.putString(context, "account",
                                         account);
                                 GSPreferenceTool.putString(context, "password",
-                                        account.substring(0, 8));
+                                        password);
                                 IxnonexAccount ixnonexAccount = new IxnonexAccount(
                                         userId, userGold, account, type);
                                 GSPreferenceTool
