@@ -76,14 +76,14 @@ public class YZMActivity extends GSYJActivity implements
 			boolean mFlag = false;
 			if (bundle != null) {
 				if (bundle.containsKey("Phone")) {
-					PhoneNum = i.getBundleExtra("Phone").toString();
+					PhoneNum = i.getStringExtra("Phone");
 				}else {
 					mFlag = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", 0).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取手机号失败", this);
 				}
 				if (bundle.containsKey("Order")) {
-					morder_server = i.getBundleExtra("Order").toString();
+					morder_server = i.getStringExtra("Order");
 				}else {
 					mFlag = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", 0).show();
