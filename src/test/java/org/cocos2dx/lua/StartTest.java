@@ -2,10 +2,11 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -29,11 +30,13 @@ public class StartTest extends GameTest {
 
 	@Test
 	public void refusedInitEndsInLoginFailedAfterTheRetries() {
+		int before = server.requests().size();
 		server.refuse("application/init", "服务器维护中");
 		try {
 			AppActivity.InitSdk("1008", "safa");
 			heard("OnLoginFailedCallBack(");
-			assertEquals(4, server.requests().stream().filter("application/init"::equals).count());
+			List<String> requests = server.requests();
+			assertEquals(4, requests.subList(before, requests.size()).stream().filter("application/init"::equals).count());
 			assertTrue(lua().stream().noneMatch(call -> call.startsWith("onSDKInitSuccess(")));
 		} finally {
 			server.allow("application/init");
@@ -46,5 +49,7 @@ public class StartTest extends GameTest {
 		AppActivity.GuestLogin();
 		String call = heard("OnLoginCallBack(");
 		assertTrue(call, call.matches("OnLoginCallBack\\(\\d+\\|1\\.0\\|1008\\|\\|\\d+\\|0\\)"));
+		String uid = call.substring("OnLoginCallBack(".length(), call.indexOf('|'));
+		assertEquals(0, server.gold(uid));
 	}
 }
