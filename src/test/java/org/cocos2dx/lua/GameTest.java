@@ -48,6 +48,7 @@ public abstract class GameTest {
 	@After
 	public void quit() {
 		IxnoNexCommon.getInstance().exit(activity);
+		IxnoNexCommon.getInstance(); // a fresh SDK made here, on the main thread, not by a request still running
 	}
 
 	/** Lets the main looper and the requests' worker threads run until cond holds. */
