@@ -100,6 +100,14 @@ public abstract class GameTest {
 		heard("onSDKInitSuccess(");
 	}
 
+	/** The SDK initialised and a phone account holding that much gold logged in through Lua; gives its user id. */
+	protected String logIn(String phone, int gold) {
+		server.addAccount(phone, "123456", gold);
+		initSdk();
+		AppActivity.AccountLogin(phone, "123456");
+		return heard("OnLoginCallBack(").substring("OnLoginCallBack(".length()).split("\\|")[0];
+	}
+
 	/** Waits until the program starts a screen of that class, then opens it as Android would. */
 	protected <T extends Activity> T opened(Class<T> screen) {
 		Intent[] found = new Intent[1];
