@@ -19,18 +19,25 @@ public class RequestHelper {
 			return "";
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			return out.toString("UTF-8");
+			return read(is);
 		} catch (IOException e) {
 			PrintUtils.e("请求失败==>" + url + " " + e);
 			return "";
 		}
+	}
+
+	/**
+	 * 读完输入流, 按 UTF-8 返回内容
+	 */
+	public static String read(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		is.close();
+		return out.toString("UTF-8");
 	}
 
 	/**

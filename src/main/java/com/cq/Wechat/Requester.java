@@ -1,10 +1,9 @@
 package com.cq.Wechat;
 
 import com.cq.utils.PrintUtils;
+import com.gs.RequestHelper;
 import com.gs.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,15 +35,7 @@ public class Requester {
 			OutputStream os = conn.getOutputStream();
 			os.write(body.toString().getBytes("UTF-8"));
 			os.close();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			return out.toString("UTF-8");
+			return RequestHelper.read(conn.getInputStream());
 		} catch (Exception e) {
 			PrintUtils.e("请求失败==>" + url + " " + e);
 			return "";
