@@ -1,10 +1,13 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
+
+import com.ixnonex.download.DownloadHelper;
 
 import java.util.List;
 
@@ -16,9 +19,10 @@ import org.junit.Test;
 public class StartTest extends GameTest {
 
 	@Test
-	public void gameStartsInLandscapeWithTheScreenKeptOn() {
+	public void gameStartsInLandscapeWithTheScreenKeptOnAndDownloadsReady() {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertSame(activity.getApplicationContext(), DownloadHelper.sContext);
 	}
 
 	@Test
