@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.ViewRootImpl;
 import android.widget.ImageView;
 
 import com.example.cqacountsystem.R;
@@ -15,10 +14,8 @@ import com.example.cqacountsystem.R;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * The account screens as a person uses them with the remote: a Lua call opens the screen, the D-pad and OK
@@ -146,16 +143,5 @@ public class AccountScreensTest extends GameTest {
 			remote(screen, OK);
 		}
 		remote(screen, OK);
-	}
-
-	/** Keys as Android delivers them to the focused window, so that the D-pad also moves the focus between views. */
-	private void remote(Activity screen, int... keyCodes) {
-		ViewRootImpl root = screen.getWindow().getDecorView().getViewRootImpl();
-		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-		for (int code : keyCodes) {
-			root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-			idle();
-		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.cq.cqpay;
 
-import static android.view.KeyEvent.ACTION_DOWN;
-import static android.view.KeyEvent.ACTION_UP;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
@@ -14,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,7 +46,7 @@ public class PayScreensTest extends GameTest {
 
 		// a 20 yuan product takes Unicom cards only; down from that type to the fields, no type chosen
 		card = payScreen(CardPayMentNewActivity.class, "gold20");
-		arrow(card, KEYCODE_DPAD_DOWN);
+		remote(card, KEYCODE_DPAD_DOWN);
 		type(card, "1234567890");
 		key(card, 12);
 		type(card, "654321");
@@ -95,11 +92,11 @@ public class PayScreensTest extends GameTest {
 		YeePayChooseCardActivity choose = open(YeePayChooseCardActivity.class);
 		assertEquals("招商银行信用卡", text(choose, R.id.credit_card_user_name));
 		assertTrue(text(choose, R.id.credit_card_user_num).matches("\\*+ +783"));
-		arrow(choose, KEYCODE_DPAD_DOWN); // from the debit card to the saved credit card
+		remote(choose, KEYCODE_DPAD_DOWN); // from the debit card to the saved credit card
 		press(choose, KEYCODE_DPAD_CENTER);
 		yzm = opened(YZMActivity.class);
 		assertEquals("139****5678", text(yzm, R.id.yee_pay_sms_phone_num));
-		arrow(choose, KEYCODE_DPAD_DOWN); // to its unbind
+		remote(choose, KEYCODE_DPAD_DOWN); // to its unbind
 		press(choose, KEYCODE_DPAD_CENTER);
 		assertEquals(View.INVISIBLE, choose.findViewById(R.id.credit_card_user_name).getVisibility());
 		assertFalse(choose.findViewById(R.id.creditcard_unwrap).isFocusable());
@@ -140,20 +137,6 @@ public class PayScreensTest extends GameTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** An arrow key as Android's window handles it: the focused view first, else the focus moves that way. */
-	private void arrow(Activity screen, int keyCode) {
-		View focused = screen.getWindow().getDecorView().findFocus();
-		if (!screen.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, keyCode))) {
-			int direction = keyCode == KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-					: keyCode == KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
-			View next = focused.focusSearch(direction);
-			if (next != null) {
-				next.requestFocus(direction);
-			}
-		}
-		screen.dispatchKeyEvent(new KeyEvent(ACTION_UP, keyCode));
-		idle();
-	}
 
 	/**
 	 * Moves to a key of the on-screen keypad (numbered as YYKeyboardTool numbers them: 1 2 3 ⌫ / 4 5 6 0 / 7 8 9 12 /

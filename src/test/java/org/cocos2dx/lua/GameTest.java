@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewRootImpl;
 
 import com.ixnonex.tvpay.IxnoNexCommon;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.SdkServer;
 
@@ -130,6 +133,17 @@ public abstract class GameTest {
 		for (int code : keyCodes) {
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			idle();
+		}
+	}
+
+	/** Keys as Android delivers them to the focused window, so that the D-pad also moves the focus between views. */
+	protected void remote(Activity screen, int... keyCodes) {
+		ViewRootImpl root = screen.getWindow().getDecorView().getViewRootImpl();
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		for (int code : keyCodes) {
+			root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			idle();
 		}
 	}
