@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -185,17 +186,17 @@ public class DownloadTest extends GameTest {
 				};
 			}
 		};
-		// pm is not on this machine and neither is the system installer
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		// pm is not on this machine: the system installer is started for the downloaded file
 		DownloadHelper.installAppByAppId("2101");
 		DownloadHelper.installAppByAppId("2199");
 		DownloadHelper.sContext = context;
-		waitFor(() -> installs().size() == 2);
-		JSONObject installed = installs().get(0);
-		assertFalse(installed.getBoolean("install_result"));
-		assertEquals(apk, installed.getString("dest_path"));
-		assertEquals(DownloadHelper.INSTALL_FAILED_FILE_NOT_EXIST, installed.getInt("fail_reason"));
-		JSONObject none = installs().get(1);
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(new File(apk)), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		waitFor(() -> installs().size() == 1);
+		JSONObject none = installs().get(0);
 		assertEquals("2199", none.getString("app_id"));
 		assertEquals(DownloadHelper.INSTALL_FAILED_FILE_NOT_EXIST, none.getInt("fail_reason"));
 
