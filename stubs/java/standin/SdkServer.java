@@ -39,6 +39,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -142,7 +143,7 @@ public final class SdkServer {
 	}
 
 	public synchronized void addAccount(String phone, String password, int gold) {
-		User user = byPhone(phone);
+		User user = by(u -> u.phone, phone);
 		if (user == null) {
 			user = newUser();
 		}
@@ -165,7 +166,7 @@ public final class SdkServer {
 		if (t == null) {
 			throw new IllegalArgumentException("no ticket " + ticket);
 		}
-		User user = byUnionid(unionid);
+		User user = by(u -> u.unionid, unionid);
 		User own = loggedIn.get(t.session);
 		t.action = "login";
 		if (user == null && t.bind && own != null && own.unionid == null) {
@@ -245,7 +246,7 @@ public final class SdkServer {
 			return tickets.containsKey(id) || orders.containsKey(id) ? png(qr(id, 300)) : notFound(path);
 		}
 		if (path.startsWith("avatar/") && path.endsWith(".png")) {
-			User user = byUnionid(path.substring(7, path.length() - 4));
+			User user = by(u -> u.unionid, path.substring(7, path.length() - 4));
 			return user == null ? notFound(path) : png(avatar(user));
 		}
 		if (path.startsWith("page/alipay/")) {
@@ -278,7 +279,7 @@ public final class SdkServer {
 		}
 		case "account/login":
 		case "v110/account/login": {
-			User account = byPhone(phone);
+			User account = by(u -> u.phone, phone);
 			if (account == null) {
 				return fail("手机号未注册,请先注册");
 			}
@@ -291,9 +292,9 @@ public final class SdkServer {
 			if (!phone.matches("1\\d{10}")) {
 				return fail("手机号格式不正确");
 			}
-			return byPhone(phone) != null ? fail("手机号已注册,请登录") : sendCode(phone);
+			return by(u -> u.phone, phone) != null ? fail("手机号已注册,请登录") : sendCode(phone);
 		case "account/register": {
-			if (byPhone(phone) != null) {
+			if (by(u -> u.phone, phone) != null) {
 				return fail("手机号已注册,请登录");
 			}
 			String error = codeError(phone, p.get("code"), p.get("password"), "密码格式不正确");
@@ -307,9 +308,9 @@ public final class SdkServer {
 			return login(session, account);
 		}
 		case "account/sendSetPasswordCode":
-			return byPhone(phone) == null ? fail("手机号码未注册,请先注册") : sendCode(phone);
+			return by(u -> u.phone, phone) == null ? fail("手机号码未注册,请先注册") : sendCode(phone);
 		case "account/setPassword": {
-			User account = byPhone(phone);
+			User account = by(u -> u.phone, phone);
 			if (account == null) {
 				return fail("手机号码未注册,请先注册");
 			}
@@ -329,7 +330,7 @@ public final class SdkServer {
 			if (user.phone != null) {
 				return fail("当前帐号已经绑定了一个手机号码");
 			}
-			if (byPhone(phone) != null) {
+			if (by(u -> u.phone, phone) != null) {
 				return fail("手机号已绑定,请更换手机号");
 			}
 			if (path.equals("user/sendBindCode")) {
@@ -349,7 +350,7 @@ public final class SdkServer {
 			if (third.isEmpty()) {
 				return fail("第三方账号无效");
 			}
-			User account = byThirdId(third);
+			User account = by(u -> u.thirdId, third);
 			if (account == null) {
 				account = newUser();
 				account.thirdId = third;
@@ -364,7 +365,7 @@ public final class SdkServer {
 			if (third.isEmpty()) {
 				return fail("第三方账号无效");
 			}
-			User owner = byThirdId(third);
+			User owner = by(u -> u.thirdId, third);
 			if (owner == null) {
 				user.thirdId = third;
 				owner = user;
@@ -395,7 +396,7 @@ public final class SdkServer {
 					wx.unionid, "avatar_url", url() + "avatar/" + wx.unionid + ".png", "action_type", ticket.action));
 		}
 		case "thirdParty/wxmp/login": {
-			User wx = byUnionid(p.getOrDefault("unionid", ""));
+			User wx = by(u -> u.unionid, p.getOrDefault("unionid", ""));
 			if (wx == null) {
 				return fail("微信账号不存在");
 			}
@@ -573,27 +574,10 @@ public final class SdkServer {
 		return user;
 	}
 
-	private User byPhone(String phone) {
+	/** The user whose field holds that value, or null. */
+	private User by(Function<User, String> field, String value) {
 		for (User user : users) {
-			if (user.phone != null && user.phone.equals(phone)) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	private User byUnionid(String unionid) {
-		for (User user : users) {
-			if (user.unionid != null && user.unionid.equals(unionid)) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	private User byThirdId(String thirdId) {
-		for (User user : users) {
-			if (user.thirdId != null && user.thirdId.equals(thirdId)) {
+			if (value.equals(field.apply(user))) {
 				return user;
 			}
 		}
@@ -745,48 +729,8 @@ public final class SdkServer {
 		return new Reply(200, "image/png", image);
 	}
 
-	private static Reply json(int status, Object body) {
-		StringBuilder out = new StringBuilder();
-		write(out, body);
-		return new Reply(status, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Maps, lists, strings, numbers, booleans and org.json objects, written as JSON. */
-	private static void write(StringBuilder out, Object value) {
-		if (value instanceof Map) {
-			out.append('{');
-			String separator = "";
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				out.append(separator);
-				write(out, String.valueOf(entry.getKey()));
-				out.append(':');
-				write(out, entry.getValue());
-				separator = ",";
-			}
-			out.append('}');
-		} else if (value instanceof List) {
-			out.append('[');
-			String separator = "";
-			for (Object item : (List<?>) value) {
-				out.append(separator);
-				write(out, item);
-				separator = ",";
-			}
-			out.append(']');
-		} else if (value instanceof String) {
-			out.append('"');
-			for (char c : ((String) value).toCharArray()) {
-				if (c == '"' || c == '\\') {
-					out.append('\\').append(c);
-				} else if (c < 0x20) {
-					out.append(String.format("\\u%04x", (int) c));
-				} else {
-					out.append(c);
-				}
-			}
-			out.append('"');
-		} else {
-			out.append(value);
-		}
+	private static Reply json(int status, Map<String, Object> body) {
+		return new Reply(status, "application/json; charset=utf-8",
+				new JSONObject(body).toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cq.activitynew.MyEditText;
+import com.lorlano.MyEditText;
 
 import java.lang.reflect.Method;
 
