@@ -620,7 +620,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 				} else if (row == 2 && col == 2) { // 9
 					addNumber("9");
 					Utils.playMusic(context, "sure");
-				} else if (row == 3 && col == 0) { // del
+				} else if (row == 3 && col == 0 && addOne != 1) { // del
 					if (key == 0) {
 						deleteNumber(etPhoneNumber);
 					} else if (key == 1) {

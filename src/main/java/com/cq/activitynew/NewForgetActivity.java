@@ -594,7 +594,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 						addNumber("9");
 						Utils.playMusic(context, "sure");
 					} else if (row == 3) {
-						if(col == 0){
+						if(col == 0 && addOne != 1){
 							if(key == 0)
 								deleteNumber(etPhoneNumber);
 							else if(key == 1)

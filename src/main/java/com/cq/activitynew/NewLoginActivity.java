@@ -584,7 +584,7 @@ public class NewLoginActivity extends Activity implements
 				} else if (row == 2 && col == 2) {
 					addNumber("9");
 					Utils.playMusic(context, "sure");
-				} else if (row == 3 && col == 0) {
+				} else if (row == 3 && col == 0 && addOne != 1) {
 					if (key == 0) {
 						deleteNumber(etPhoneNumber);
 					} else if (key == 1) {

@@ -661,7 +661,7 @@ public class NewRegisterActivity extends Activity implements
                             } else if (row == 2 && col == 2) { // 处理数字9
                                 addNumber("9");
                                 Utils.playMusic(context, "sure");
-                            } else if (row == 3 && col == 0) { // 删除
+                            } else if (row == 3 && col == 0 && addOne != 1) { // 删除
                                 if (key == 0) {
                                     deleteNumber(etPhoneNumber);
                                 } else if (key == 1) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.example.cqacountsystem.R;
@@ -85,6 +86,28 @@ public class AccountScreensTest extends GameTest {
 		sendCodeAndType(opened(NewBindActivity.class), "13800000005", "778899");
 		heard("OnBindSuccessCallBack(");
 		heard("OnLoginCallBack(" + guest + "|1.0|1008|13800000005|1|0)");
+	}
+
+	@Test
+	public void okOnAFullPhoneFieldOpensItsKeypadAndKeepsTheDigits() {
+		initSdk();
+		AppActivity.AccountLogin();
+		NewLoginActivity login = opened(NewLoginActivity.class);
+		type(login, "13800000008");
+		remote(login, UP, OK);
+		assertEquals("13800000008", ((EditText) login.findViewById(R.id.et_phone_number)).getText().toString());
+	}
+
+	@Test
+	public void okOnAFullPhoneFieldToBindOpensItsKeypadAndKeepsTheDigits() {
+		initSdk();
+		AppActivity.GuestLogin();
+		heard("OnLoginCallBack(");
+		AppActivity.BindAccount();
+		NewBindActivity bind = opened(NewBindActivity.class);
+		type(bind, "13800000009");
+		remote(bind, UP, OK);
+		assertEquals("13800000009", ((EditText) bind.findViewById(R.id.et_phone_number)).getText().toString());
 	}
 
 	@Test
