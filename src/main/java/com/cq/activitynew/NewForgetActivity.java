@@ -803,17 +803,17 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		if(addOne != 1){
 			if (key == 0) {
 				String firstNumber = etPhoneNumber.getText().toString().trim();
-				if (firstNumber.length() < 12) {	
+				if (firstNumber.length() < 11) {	
 					etPhoneNumber.setText(firstNumber+number);
 				}
 			}else if (key == 1) {
 				String firstNumber = etMessage.getText().toString().trim();
-				if (firstNumber.length() < 5) {	
+				if (firstNumber.length() < 4) {	
 					etMessage.setText(firstNumber+number);
 				}
 			}else if (key == 2) {
 				String firstNumber = etPassword.getText().toString().trim();
-				if (firstNumber.length() < 7) {	
+				if (firstNumber.length() < 6) {	
 					etPassword.setText(firstNumber+number);
 				}
 			}

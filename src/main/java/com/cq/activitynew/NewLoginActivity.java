@@ -716,12 +716,12 @@ public class NewLoginActivity extends Activity implements
 		} else {
 			if (key == 0) {
 				String firstNumber = etPhoneNumber.getText().toString().trim();
-				if (firstNumber.length() < 12) {
+				if (firstNumber.length() < 11) {
 					etPhoneNumber.setText(firstNumber + number);
 				}
 			} else {
 				String firstNumber = etPassword.getText().toString().trim();
-				if (firstNumber.length() < 7) {
+				if (firstNumber.length() < 6) {
 					etPassword.setText(firstNumber + number);
 				}
 			}

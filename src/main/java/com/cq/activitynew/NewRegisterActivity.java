@@ -894,17 +894,17 @@ public class NewRegisterActivity extends Activity implements
         } else {
             if (key == 0) {
                 final String firstNumber = etPhoneNumber.getText().toString().trim();
-                if (firstNumber.length() < 12) {
+                if (firstNumber.length() < 11) {
                     etPhoneNumber.setText(firstNumber + number);
                 }
             } else if (key == 1) {
                 final String firstNumber = etMessage.getText().toString().trim();
-                if (firstNumber.length() < 5)
+                if (firstNumber.length() < 4)
                     etMessage.setText(firstNumber + number);
 
             } else if (key == 2) {
                 final String firstNumber = etPassword.getText().toString().trim();
-                if (firstNumber.length() < 7)
+                if (firstNumber.length() < 6)
                     etPassword.setText(firstNumber + number);
             }
 
