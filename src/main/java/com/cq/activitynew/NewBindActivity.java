@@ -999,6 +999,8 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 	protected void onDestroy() {
 		super.onDestroy();
 		IxnoNexCommon.getInstance().onExitSdk();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

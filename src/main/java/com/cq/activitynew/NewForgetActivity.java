@@ -993,6 +993,8 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	protected void onDestroy() {
 		super.onDestroy();
 		IxnoNexCommon.getInstance().onExitSdk();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

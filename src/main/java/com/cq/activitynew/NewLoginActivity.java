@@ -910,6 +910,8 @@ public class NewLoginActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		IxnoNexCommon.getInstance().onExitSdk();
+		mAlive = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -1081,6 +1081,8 @@ public class NewRegisterActivity extends Activity implements
         super.onDestroy();
 
         IxnoNexCommon.getInstance().onExitSdk();
+        mAlive = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
