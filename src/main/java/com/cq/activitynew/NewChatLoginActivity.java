@@ -26,6 +26,7 @@ import com.gs.RequestResultTool;
 import com.lorlano.account.ImgTool;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -157,6 +158,11 @@ public class NewChatLoginActivity extends GSYJActivity implements
 		if (is != null) {
 			PrintUtils.i("登录第3步:流不为空");
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			PrintUtils.i("登录第3步:流为空");
 		}
