@@ -74,7 +74,7 @@ public class YYEdittextTools {
      */
     public static void changeMyEditTextSize(MyEditText editText,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = 320/dm.densityDpi;
+        float density = 320f/dm.densityDpi;
         float textSize = 18*(dm.widthPixels*density/1280.0f);
         editText.setTextSize(textSize);
     }
@@ -99,7 +99,7 @@ public class YYEdittextTools {
      */
     public static void changeButtonSize(Button button,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = 320/dm.densityDpi;
+        float density = 320f/dm.densityDpi;
         float textSize = 30*density*(dm.widthPixels/1280.0f);
         button.setTextSize(textSize);
     }

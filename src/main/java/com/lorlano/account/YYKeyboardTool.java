@@ -77,8 +77,9 @@ public class YYKeyboardTool{
         if(view instanceof ViewGroup){
             ViewGroup viewRoot = (ViewGroup) view;
             for(int i = 0; i < viewRoot.getChildCount(); ++i){
-                ViewGroup viewCur = (ViewGroup) viewRoot.getChildAt(i);
-                if(viewCur instanceof LinearLayout ){
+                View child = viewRoot.getChildAt(i);
+                if(child instanceof LinearLayout ){
+                    ViewGroup viewCur = (ViewGroup) child;
                     for(int j = 0; j < viewCur.getChildCount(); ++j){
                         View v = viewCur.getChildAt(j);
                         list.add(v);
@@ -244,7 +245,7 @@ public class YYKeyboardTool{
 
         if(dirt != null){
             YYKEYINFO info = getInfoByDirection(dirt);
-            int viewID = (Integer) mDefView.getTag();
+            int viewID = mDefView.getTag() instanceof Integer ? (Integer) mDefView.getTag() : 0;
             if(dirt==YYDirection.up&&info!=null){
                 YYKEYINFO info1 = getInfo(mDefView);
             }
@@ -309,7 +310,9 @@ public class YYKeyboardTool{
 
     public void move(YYDirection direction){
         YYKEYINFO info = getInfoByDirection(direction);
-        mDefView = info.mCurView;
+        if(info != null){
+            mDefView = info.mCurView;
+        }
     }
 
     public View getNowView(){
