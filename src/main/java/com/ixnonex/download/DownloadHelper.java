@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,10 +71,10 @@ public class DownloadHelper {
 
 	static String[] urls = { "http://i2.sinaimg.cn/dy/2013/1225/U10074P1DT20131225200323.png" };
 
-	private static ArrayList<DFile> dFiles = new ArrayList<DFile>();
-	private static ArrayList<String> loadedFiles = new ArrayList<String>();
+	private static List<DFile> dFiles = Collections.synchronizedList(new ArrayList<DFile>());
+	private static List<String> loadedFiles = Collections.synchronizedList(new ArrayList<String>());
 
-	private static ArrayList<String[]> tmp_addFiles = new ArrayList<String[]>();
+	private static List<String[]> tmp_addFiles = Collections.synchronizedList(new ArrayList<String[]>());
 
 	/**
 	 * 下载文件接口注册
@@ -401,7 +402,7 @@ public class DownloadHelper {
 					else
 						f = new File(f.getAbsolutePath(), arrayList.get(i));
 					f.setReadable(true, false);
-					f.setWritable(true, false);
+					f.setWritable(true);
 					f.setExecutable(true, false);
 				}
 			}
@@ -989,13 +990,14 @@ public class DownloadHelper {
 		FileLoader fileLoader = FileLoader.getInstance();
 		fileLoader.loadFile(url, folder, true, new MyFileListener(url));
 		tmp_addFiles.add(new String[] { url, folder });
+		rLoadCount++;
 		if (saveImages && !resetImageStarted) {
 			resetImageStarted = true;
 			resetImagesInfo();
 		}
 	}
 
-	private static void setImageFiles() {
+	private synchronized static void setImageFiles() {
 		while (tmp_addFiles.size() > 0) {
 			String[] imgInfo = tmp_addFiles.get(0);
 			tmp_addFiles.remove(0);
@@ -1079,7 +1081,7 @@ public class DownloadHelper {
 
 	public static boolean ListenerStarted = false;
 
-	public static void startLoadListener() {
+	public synchronized static void startLoadListener() {
 		// 处理 loadedFiles 中下载完成的文件
 		if (!ListenerStarted) {
 			ListenerStarted = true;
@@ -1122,6 +1124,8 @@ public class DownloadHelper {
 								rLoadCount--;
 								if (rLoadCount <= 0) {
 									loadedFiles.clear();
+									ListenerStarted = false;
+									resetImageStarted = false;
 									break;
 								}
 							}
@@ -1189,7 +1193,7 @@ public class DownloadHelper {
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
 
-			String[] args2 = { "chmod", "777", tpath };
+			String[] args2 = { "chmod", "755", tpath };
 
 			try {
 				Runtime.getRuntime().exec(args2);
@@ -1204,7 +1208,7 @@ public class DownloadHelper {
 			tmpFile.mkdir();
 		}
 
-		String[] args2 = { "chmod", "777", path + "/" + name };
+		String[] args2 = { "chmod", "755", path + "/" + name };
 		try {
 			Runtime.getRuntime().exec(args2);
 		} catch (IOException e) {

@@ -23,9 +23,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -170,10 +175,20 @@ public class DownloadTest extends GameTest {
 		assertArrayEquals(APK, Files.readAllBytes(new File(content(DownloadHelper.queryDownload("2003")).getString("dest_path")).toPath()));
 	}
 
+	private static Set<PosixFilePermission> rights(Path path) {
+		try {
+			return Files.getPosixFilePermissions(path);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void installsADownloadAndStartsAnInstalledApp() throws Exception {
 		String apk = downloaded("2101", "install.apk").getString("dest_path");
-		// installAppByAppId makes every folder above the files folder world-writable: keep those inside target/
+		// installAppByAppId opens every folder above the files folder to the installer: keep those inside target/
+		Path files = Files.createDirectories(Paths.get("target/download-test/files"));
+		Files.setPosixFilePermissions(files, PosixFilePermissions.fromString("rwx------"));
 		Context context = DownloadHelper.sContext;
 		DownloadHelper.sContext = new ContextWrapper(context) {
 			@Override
@@ -190,6 +205,8 @@ public class DownloadTest extends GameTest {
 		DownloadHelper.installAppByAppId("2101");
 		DownloadHelper.installAppByAppId("2199");
 		DownloadHelper.sContext = context;
+		waitFor(() -> rights(files).contains(PosixFilePermission.OTHERS_EXECUTE));
+		assertFalse(rights(files).toString(), rights(files).contains(PosixFilePermission.OTHERS_WRITE));
 		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(new File(apk)), installer.getData());
@@ -250,5 +267,10 @@ public class DownloadTest extends GameTest {
 		File saved = new File(folder, "c_logo.png");
 		waitFor(saved::exists);
 		assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
+		// later, several at once
+		for (String name : new String[] { "bg.png", "card.png", "seat.png" })
+			DownloadHelper.loadImage(url(name), folder.getPath(), true);
+		for (String name : new String[] { "bg.png", "card.png", "seat.png" })
+			waitFor(new File(folder, "c_" + name)::exists);
 	}
 }
