@@ -199,12 +199,11 @@ public class OptimizationHelper {
 
 					String[] pkgList = appProcessInfo.pkgList;
 
-					if (DEBUG) {
-						for (int j = 0; j < pkgList.length; j++) {
+					for (int j = 0; j < pkgList.length; j++) {
+						if (DEBUG)
 							Log.d(TAG, "It will be killed, package name : " + pkgList[j]);
-							pros.add(pkgList[j]);
-							count++;
-						}
+						pros.add(pkgList[j]);
+						count++;
 					}
 
 				}
@@ -254,12 +253,11 @@ public class OptimizationHelper {
 
 					String[] pkgList = appProcessInfo.pkgList;
 
-					if (DEBUG) {
-						for (int j = 0; j < pkgList.length; j++) {
+					for (int j = 0; j < pkgList.length; j++) {
+						if (DEBUG)
 							Log.e(TAG, "[package]It will be killed, package name : " + pkgList[j]);
-							pros.add(pkgList[j]);
-							count++;
-						}
+						pros.add(pkgList[j]);
+						count++;
 					}
 
 				}
