@@ -92,12 +92,12 @@ public class DownloadHelper {
 		new Thread() {
 			public void run() {
 				initDownloadFolder();
+				// 删除过期或者无效数据
+				removeInvalidFiles(null);
 			}
 		}.start();
 		DownloadManagerHelper downloadManagerHelper = getDownloadManagerHelper();
 		downloadManagerHelper.start(); // 初始化下载服务
-		// 删除过期或者无效数据
-		removeInvalidFiles(null);
 
 		readDownLoadImages();
 	}
@@ -1355,7 +1355,7 @@ public class DownloadHelper {
 		}
 
 		if (!TextUtils.isEmpty(packageName)) {
-			name = packageName + "_" + version + "_" + versionCode + "." + ext;
+			name = packageName + "_" + version + "_" + versionCode + ("".equals(ext) ? "" : "." + ext);
 		} else {
 			boolean matchJavePackegeName = matchJavePackegeName(name);
 			if (matchJavePackegeName)
@@ -1535,7 +1535,7 @@ public class DownloadHelper {
 				o.put(KEY_1_TAG, KEY_TAG_DOWNLOAD);
 
 				o.put(KEY_1_CONTENT, jsonObject);
-				return o.toString().replace("\\", "");
+				return o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1568,7 +1568,7 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FIAL_REASON, reason);
 				o.put(KEY_1_TAG, KEY_TAG_INSTALL);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\", "");
+				s = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				s = o.toString();
@@ -1585,7 +1585,7 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FILE_STATUS, flag);
 				o.put(KEY_1_TAG, KEY_TAG_FILE);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\", "");
+				s = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
