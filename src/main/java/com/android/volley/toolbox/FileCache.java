@@ -101,6 +101,7 @@ class FileCache extends DiskBasedCache {
             new java.io.DataInputStream(in).readFully(entry.data);
         }catch (java.io.IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return entry;

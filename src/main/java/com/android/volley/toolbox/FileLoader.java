@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -417,8 +418,8 @@ public class FileLoader {
      */
     private void batchResponse(String cacheKey, BatchedFileRequest request) {
         mBatchedResponses.put(cacheKey, request);
-        for (BatchedFileRequest bir : mBatchedResponses.values()) {
-            for (FileContainer container : bir.mContainers) {
+        for (BatchedFileRequest bir : new ArrayList<BatchedFileRequest>(mBatchedResponses.values())) {
+            for (FileContainer container : new ArrayList<FileContainer>(bir.mContainers)) {
                 // Callers without a listener get no delivery.
                 if (container.mListener == null) {
                     continue;

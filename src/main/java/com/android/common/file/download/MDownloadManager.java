@@ -85,7 +85,7 @@ public class MDownloadManager {
 
 		@Override
 		public void onProgress(int bytesWritten, int totalSize) {
-			int progress = bytesWritten * 100 / totalSize;
+			int progress = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
 			if (tasks.containsKey(key)) {
 				mHandler.sendMessage(mHandler.obtainMessage(msgWhat,
 						new MDownInfo(key, MDownInfo.STATUS_DOWNING, progress,
