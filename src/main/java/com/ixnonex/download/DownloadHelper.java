@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,10 +71,10 @@ public class DownloadHelper {
 
 	static String[] urls = { "http://i2.sinaimg.cn/dy/2013/1225/U10074P1DT20131225200323.png" };
 
-	private static ArrayList<DFile> dFiles = new ArrayList<DFile>();
-	private static ArrayList<String> loadedFiles = new ArrayList<String>();
+	private static List<DFile> dFiles = Collections.synchronizedList(new ArrayList<DFile>());
+	private static List<String> loadedFiles = Collections.synchronizedList(new ArrayList<String>());
 
-	private static ArrayList<String[]> tmp_addFiles = new ArrayList<String[]>();
+	private static List<String[]> tmp_addFiles = Collections.synchronizedList(new ArrayList<String[]>());
 
 	/**
 	 * 下载文件接口注册
@@ -91,12 +92,12 @@ public class DownloadHelper {
 		new Thread() {
 			public void run() {
 				initDownloadFolder();
+				// 删除过期或者无效数据
+				removeInvalidFiles(null);
 			}
 		}.start();
 		DownloadManagerHelper downloadManagerHelper = getDownloadManagerHelper();
 		downloadManagerHelper.start(); // 初始化下载服务
-		// 删除过期或者无效数据
-		removeInvalidFiles(null);
 
 		readDownLoadImages();
 	}
@@ -401,7 +402,7 @@ public class DownloadHelper {
 					else
 						f = new File(f.getAbsolutePath(), arrayList.get(i));
 					f.setReadable(true, false);
-					f.setWritable(true, false);
+					f.setWritable(true);
 					f.setExecutable(true, false);
 				}
 			}
@@ -989,13 +990,14 @@ public class DownloadHelper {
 		FileLoader fileLoader = FileLoader.getInstance();
 		fileLoader.loadFile(url, folder, true, new MyFileListener(url));
 		tmp_addFiles.add(new String[] { url, folder });
+		rLoadCount++;
 		if (saveImages && !resetImageStarted) {
 			resetImageStarted = true;
 			resetImagesInfo();
 		}
 	}
 
-	private static void setImageFiles() {
+	private synchronized static void setImageFiles() {
 		while (tmp_addFiles.size() > 0) {
 			String[] imgInfo = tmp_addFiles.get(0);
 			tmp_addFiles.remove(0);
@@ -1079,7 +1081,7 @@ public class DownloadHelper {
 
 	public static boolean ListenerStarted = false;
 
-	public static void startLoadListener() {
+	public synchronized static void startLoadListener() {
 		// 处理 loadedFiles 中下载完成的文件
 		if (!ListenerStarted) {
 			ListenerStarted = true;
@@ -1122,6 +1124,8 @@ public class DownloadHelper {
 								rLoadCount--;
 								if (rLoadCount <= 0) {
 									loadedFiles.clear();
+									ListenerStarted = false;
+									resetImageStarted = false;
 									break;
 								}
 							}
@@ -1189,7 +1193,7 @@ public class DownloadHelper {
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
 
-			String[] args2 = { "chmod", "777", tpath };
+			String[] args2 = { "chmod", "755", tpath };
 
 			try {
 				Runtime.getRuntime().exec(args2);
@@ -1204,7 +1208,7 @@ public class DownloadHelper {
 			tmpFile.mkdir();
 		}
 
-		String[] args2 = { "chmod", "777", path + "/" + name };
+		String[] args2 = { "chmod", "755", path + "/" + name };
 		try {
 			Runtime.getRuntime().exec(args2);
 		} catch (IOException e) {
@@ -1351,7 +1355,7 @@ public class DownloadHelper {
 		}
 
 		if (!TextUtils.isEmpty(packageName)) {
-			name = packageName + "_" + version + "_" + versionCode + "." + ext;
+			name = packageName + "_" + version + "_" + versionCode + ("".equals(ext) ? "" : "." + ext);
 		} else {
 			boolean matchJavePackegeName = matchJavePackegeName(name);
 			if (matchJavePackegeName)
@@ -1531,7 +1535,7 @@ public class DownloadHelper {
 				o.put(KEY_1_TAG, KEY_TAG_DOWNLOAD);
 
 				o.put(KEY_1_CONTENT, jsonObject);
-				return o.toString().replace("\\", "");
+				return o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1564,7 +1568,7 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FIAL_REASON, reason);
 				o.put(KEY_1_TAG, KEY_TAG_INSTALL);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\", "");
+				s = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				s = o.toString();
@@ -1581,7 +1585,7 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FILE_STATUS, flag);
 				o.put(KEY_1_TAG, KEY_TAG_FILE);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\", "");
+				s = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
