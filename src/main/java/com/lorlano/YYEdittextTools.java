@@ -36,14 +36,14 @@ public class YYEdittextTools {
 
     public static void changeTextSize(TextView textView,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = 320/dm.densityDpi;
+        float density = 320f/dm.densityDpi;
         float textSize = 30*density*(dm.widthPixels/1280.0f);
         textView.setTextSize(textSize);
     }
 
     public static void changeMyEditTextSize(MyEditText met,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = 320/dm.densityDpi;
+        float density = 320f/dm.densityDpi;
         float textSize = 18*(dm.widthPixels*density/1280.0f);
         met.setTextSize(textSize);
     }

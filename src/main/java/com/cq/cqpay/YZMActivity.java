@@ -316,7 +316,7 @@ public class YZMActivity extends GSYJActivity implements
 				n = 9;
 				break;
 			case 12:
-				if (!yeepay_auth_code_et.getText().toString().equals("")) {
+				if (!((TextView) findViewById(R.id.yee_pay_sms_phone_num)).getText().toString().equals("")) {
 					YYKeyboardTool.getInstance().setEnable(v, false);
 					startTimer();
 					getCodeRequest();

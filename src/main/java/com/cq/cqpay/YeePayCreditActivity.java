@@ -344,7 +344,7 @@ public class YeePayCreditActivity extends GSYJActivity implements YYKeyCallback,
 		
 		if(editText == yeepay_credit_phonenum_et){
 			if(string.length() > 11){
-				return;
+				string = editText.getText().toString();
 			}
 		}
 		
@@ -357,7 +357,7 @@ public class YeePayCreditActivity extends GSYJActivity implements YYKeyCallback,
 				}
 			}else{
 				if(string.length() >= 20){
-					return;
+					string = editText.getText().toString();
 				}
 				if(string.length() == 4 || string.length() == 9 || string.length() == 14){
 					string += " ";  

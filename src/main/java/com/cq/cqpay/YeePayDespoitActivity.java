@@ -557,9 +557,9 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 			}
 
 			if (focus == yeepay_despoit_idcard_et && num.length() > 18) {
-				return;
+				num = focus.getText().toString();
 			} else if (focus == yeepay_despoit_phonenum_et && num.length() > 11) {
-				return;
+				num = focus.getText().toString();
 			}
 
 			if (focus == yeepay_despoit_cardnum_et) {
@@ -577,7 +577,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 							num += " ";
 						}
 					} else {
-						return;
+						num = focus.getText().toString();
 					}
 				}
 			}

@@ -24,6 +24,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,6 +101,49 @@ public class PayScreensTest extends GameTest {
 		press(choose, KEYCODE_DPAD_CENTER);
 		assertEquals(View.INVISIBLE, choose.findViewById(R.id.credit_card_user_name).getVisibility());
 		assertFalse(choose.findViewById(R.id.creditcard_unwrap).isFocusable());
+	}
+
+	@Test
+	public void yeePayOnATvScreenTakesADigitTooManyAndSendsACodeBeforeOneIsTyped() {
+		RuntimeEnvironment.setQualifiers("tvdpi");
+		YeePayCreditActivity credit = payScreen(YeePayCreditActivity.class, "gold10");
+		float width = credit.getResources().getDisplayMetrics().widthPixels / 1280f;
+		type(credit, "6225880123456783");
+		key(credit, 12);
+		TextView deadline = credit.findViewById(R.id.yeepay_credit_deadline_et);
+		waitFor(deadline::hasFocus);
+		assertEquals(36 * width, deadline.getTextSize(), 0.5f); // 18 sp at 320 dpi for each 1280 pixels of width
+		type(credit, "0926");
+		key(credit, 12);
+		type(credit, "123");
+		key(credit, 12);
+		type(credit, PHONE + "8"); // one digit more than the field holds
+		key(credit, 13);
+		YZMActivity yzm = opened(YZMActivity.class);
+		int before = server.requests().size();
+		key(yzm, 12); // a new code, asked for before any is typed
+		waitFor(() -> server.requests().subList(before, server.requests().size()).contains("pay/SMSPay/sendValidateCode"));
+		TextView countdown = yzm.findViewById(R.id.yeepay_sms_next_tv);
+		waitFor(() -> countdown.getText().length() > 0);
+		assertEquals(60 * width, countdown.getTextSize(), 0.5f);
+		type(yzm, server.smsCode(PHONE));
+		key(yzm, 13);
+		opened(HandleResultActivity.class);
+	}
+
+	@Test
+	public void yeePayDebitCardTakesADigitTooManyInTheFullPhoneField() {
+		YeePayDespoitActivity debit = payScreen(YeePayDespoitActivity.class, "gold10");
+		type(debit, "6225880123456783");
+		key(debit, 12);
+		waitFor(debit.findViewById(R.id.yeepay_despoit_idcard_et)::hasFocus);
+		type(debit, "110101199001011234");
+		key(debit, 12);
+		((TextView) debit.findViewById(R.id.yeepay_despoit_usename_et)).setText("张三"); // typed on the soft keyboard
+		press(debit, KEYCODE_DPAD_DOWN); // from the name to the phone
+		type(debit, PHONE + "8");
+		key(debit, 13);
+		assertEquals("139****5678", text(opened(YZMActivity.class), R.id.yee_pay_sms_phone_num));
 	}
 
 	@Test
