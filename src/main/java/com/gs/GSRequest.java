@@ -85,7 +85,7 @@ public class GSRequest extends AsyncTask<GSRequestInterface, String, String> {
 			} catch (JSONException e) {
 
 			}
-			if (mEnableToast) {
+			if (mEnableToast || mInterface.getActivityRunnable()) {
 				mInterface.onRequestFailed("网络错误");
 			}
 		}

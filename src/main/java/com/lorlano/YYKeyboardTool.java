@@ -243,7 +243,9 @@ public class YYKeyboardTool{
 
     public void move(YYDirection direction){
         YYKEYINFO info = getInfoByDirection(direction);
-        mDefView = info.mCurView;
+        if(info != null){
+            mDefView = info.mCurView;
+        }
     }
 
     public View getmBindingView() {

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 
 import com.ixnonex.download.DownloadHelper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +47,16 @@ public class StartTest extends GameTest {
 		} finally {
 			server.allow("application/init");
 		}
+	}
+
+	@Test
+	public void unreachableServerEndsInLoginFailedAfterTheRetries() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		AppActivity.setUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		AppActivity.InitSdk("1008", "safa");
+		heard("OnLoginFailedCallBack(");
+		assertTrue(lua().stream().noneMatch(call -> call.startsWith("onSDKInitSuccess(")));
 	}
 
 	@Test
