@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,RequestResultInterface{
 		
 	private MyEditText mSMSPhoneEditText,mSMSCodeEditText;//手机号和验证码
-	private boolean mAlive = true;
+	private volatile boolean mAlive = true;
 	private TextView sms_phone_sure_tv,mPhoneTextView;
 	
 	private int mPrice_server = 0;
@@ -220,7 +220,7 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 			ImgTool.adaptLowAPI(view, new BitmapDrawable(getResources(), ImgTool.getBitmap(this, mBitmapOne[tag - 1])));
 		if(tag == 12){
 			TextView tView = (TextView)view;
-			if(tView.getText()!=""){
+			if(!tView.getText().toString().equals("")){
 				ImgTool.adaptLowAPI(view, new BitmapDrawable(getResources(), ImgTool.getBitmap(this,  R.drawable.get_code_null)));
 				tView.setTextColor(Color.RED);
 			}
@@ -324,7 +324,7 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 		new Thread() {
 			public void run() {
 				if(mAlive){
-				for(int w = 60;w>=0;w--){
+				for(int w = 60;w>=0 && mAlive;w--){
 					Message message = new Message();
 					message.what = w;
 					handler.sendMessage(message);

@@ -139,6 +139,7 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "创建订单失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -265,7 +265,7 @@ public class YZMActivity extends GSYJActivity implements
 		}
 		if (viewflag == 12){
 			TextView btn = (TextView)v; 
-			if (btn.getText()!="") {
+			if (!btn.getText().toString().equals("")) {
 				ImgTool.adaptLowAPI(
 						v,
 						new BitmapDrawable(getResources(), ImgTool.getBitmap(

@@ -411,6 +411,7 @@ public final class IxnoNexCommon {
 						IxnoNexCommon.getInstance().youleLoginSuccess(ixnonexAccount,"0");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListener.onLoginFailed();
 					}
 				}
 			}
@@ -464,6 +465,7 @@ public final class IxnoNexCommon {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListener.onLoginFailed();
 					}
 				}
 			}
@@ -692,6 +694,7 @@ public final class IxnoNexCommon {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListener.onSDKInitFailed();
 					}
 				} else {
 					return;
@@ -1180,6 +1183,7 @@ public final class IxnoNexCommon {
 			if (mActivityList.get(i).getClass().getName().equals(name)) {
 
 				mActivityList.get(i).finish();
+				mActivityList.remove(i--);
 			}
 		}
 	}
@@ -1534,7 +1538,7 @@ public final class IxnoNexCommon {
 						mPayHandler.sendEmptyMessage(9003); // 游客登录
 					} else if (accountType.equals("account")) {
 						mPayHandler.sendEmptyMessage(9004);
-					}else if (accountType.equals("wxLogin")) {
+					}else if (accountType.equals("weixin")) {
 						mPayHandler.sendEmptyMessage(9004);
 					}
 					initchange_suc = true;

@@ -33,7 +33,7 @@ public class SampleDBDataParser implements DBDataParser {
     @Override
     public boolean parseDBExtraData(String description, DownloadAppItem apk) {
         try {
-            String[] datas = description.split("\\|");
+            String[] datas = description.split("\\|", -1);
             apk.setPackageName(datas[INDEX_PKG_NAME]);
             apk.setVersion(datas[INDEX_VERSION]);
             apk.setVersionInt(Integer.parseInt(datas[INDEX_VERSION_INT]));
