@@ -265,7 +265,7 @@ public class YZMActivity extends GSYJActivity implements
 		}
 		if (viewflag == 12){
 			TextView btn = (TextView)v; 
-			if (btn.getText()!="") {
+			if (!btn.getText().toString().equals("")) {
 				ImgTool.adaptLowAPI(
 						v,
 						new BitmapDrawable(getResources(), ImgTool.getBitmap(
@@ -316,7 +316,7 @@ public class YZMActivity extends GSYJActivity implements
 				n = 9;
 				break;
 			case 12:
-				if (!yeepay_auth_code_et.getText().toString().equals("")) {
+				if (!((TextView) findViewById(R.id.yee_pay_sms_phone_num)).getText().toString().equals("")) {
 					YYKeyboardTool.getInstance().setEnable(v, false);
 					startTimer();
 					getCodeRequest();
