@@ -34,7 +34,7 @@ public class YZMActivity extends GSYJActivity implements
 		YYKeyCallback, RequestResultInterface {
 	private static final String TAG = "YZMActivity";
 
-	private boolean mAlive = false;
+	private volatile boolean mAlive = false;
 	public final static int YZMFAIL = 0;
 	public final static int YZMOK = 1;
 

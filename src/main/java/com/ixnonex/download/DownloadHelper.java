@@ -1104,8 +1104,8 @@ public class DownloadHelper {
 										String name = df.url.substring(df.url.lastIndexOf("/") + 1);
 										String path = df.floder + "/" + name;
 										String dPath = df.floder + "/c_" + name;
-										String[] args = { "chmod", "777", path };
-										String[] args2 = { "chmod", "777", dPath };
+										String[] args = { "chmod", "644", path };
+										String[] args2 = { "chmod", "644", dPath };
 
 										try {
 											Runtime.getRuntime().exec(args);
