@@ -70,19 +70,29 @@ public class PayScreensTest extends GameTest {
 
 	@Test
 	public void yeePayCreditCardIsConfirmedBySmsThenSavedShownAgainAndUnbound() {
+		RuntimeEnvironment.setQualifiers("tvdpi");
 		YeePayCreditActivity credit = payScreen(YeePayCreditActivity.class, "gold10");
+		float width = credit.getResources().getDisplayMetrics().widthPixels / 1280f;
 		type(credit, "6225880123456783");
 		key(credit, 12);
-		waitFor(credit.findViewById(R.id.yeepay_credit_deadline_et)::hasFocus);
+		TextView deadline = credit.findViewById(R.id.yeepay_credit_deadline_et);
+		waitFor(deadline::hasFocus);
+		assertEquals(36 * width, deadline.getTextSize(), 0.5f); // 18 sp at 320 dpi for each 1280 pixels of width
 		assertEquals("招商银行信用卡", text(credit, R.id.yeepay_credit_bankname_tv));
 		type(credit, "0926");
 		key(credit, 12);
 		type(credit, "123");
 		key(credit, 12);
-		type(credit, PHONE);
+		type(credit, PHONE + "8"); // one digit more than the field holds
 		key(credit, 13);
 		YZMActivity yzm = opened(YZMActivity.class);
 		assertEquals("139****5678", text(yzm, R.id.yee_pay_sms_phone_num));
+		int before = server.requests().size();
+		key(yzm, 12); // a new code, asked for before any is typed
+		waitFor(() -> server.requests().subList(before, server.requests().size()).contains("pay/SMSPay/sendValidateCode"));
+		TextView countdown = yzm.findViewById(R.id.yeepay_sms_next_tv);
+		waitFor(() -> countdown.getText().length() > 0);
+		assertEquals(60 * width, countdown.getTextSize(), 0.5f);
 		type(yzm, server.smsCode(PHONE));
 		key(yzm, 13);
 		opened(HandleResultActivity.class);
@@ -101,34 +111,6 @@ public class PayScreensTest extends GameTest {
 		press(choose, KEYCODE_DPAD_CENTER);
 		assertEquals(View.INVISIBLE, choose.findViewById(R.id.credit_card_user_name).getVisibility());
 		assertFalse(choose.findViewById(R.id.creditcard_unwrap).isFocusable());
-	}
-
-	@Test
-	public void yeePayOnATvScreenTakesADigitTooManyAndSendsACodeBeforeOneIsTyped() {
-		RuntimeEnvironment.setQualifiers("tvdpi");
-		YeePayCreditActivity credit = payScreen(YeePayCreditActivity.class, "gold10");
-		float width = credit.getResources().getDisplayMetrics().widthPixels / 1280f;
-		type(credit, "6225880123456783");
-		key(credit, 12);
-		TextView deadline = credit.findViewById(R.id.yeepay_credit_deadline_et);
-		waitFor(deadline::hasFocus);
-		assertEquals(36 * width, deadline.getTextSize(), 0.5f); // 18 sp at 320 dpi for each 1280 pixels of width
-		type(credit, "0926");
-		key(credit, 12);
-		type(credit, "123");
-		key(credit, 12);
-		type(credit, PHONE + "8"); // one digit more than the field holds
-		key(credit, 13);
-		YZMActivity yzm = opened(YZMActivity.class);
-		int before = server.requests().size();
-		key(yzm, 12); // a new code, asked for before any is typed
-		waitFor(() -> server.requests().subList(before, server.requests().size()).contains("pay/SMSPay/sendValidateCode"));
-		TextView countdown = yzm.findViewById(R.id.yeepay_sms_next_tv);
-		waitFor(() -> countdown.getText().length() > 0);
-		assertEquals(60 * width, countdown.getTextSize(), 0.5f);
-		type(yzm, server.smsCode(PHONE));
-		key(yzm, 13);
-		opened(HandleResultActivity.class);
 	}
 
 	@Test
