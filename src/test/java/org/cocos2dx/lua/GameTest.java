@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +52,9 @@ public abstract class GameTest {
 
 	@After
 	public void quit() {
+		// the requests that the test set off, and the retries and reports that follow them, end while their SDK still runs
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		IxnoNexCommon.getInstance().exit(activity);
 		IxnoNexCommon.getInstance(); // a fresh SDK made here, on the main thread, not by a request still running
 	}
