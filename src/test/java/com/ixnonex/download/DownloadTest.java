@@ -268,9 +268,10 @@ public class DownloadTest extends GameTest {
 		waitFor(saved::exists);
 		assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
 		// later, several at once
-		for (String name : new String[] { "bg.png", "card.png", "seat.png" })
+		String[] names = { "bg.png", "card.png", "seat.png" };
+		for (String name : names)
 			DownloadHelper.loadImage(url(name), folder.getPath(), true);
-		for (String name : new String[] { "bg.png", "card.png", "seat.png" })
+		for (String name : names)
 			waitFor(new File(folder, "c_" + name)::exists);
 	}
 }
