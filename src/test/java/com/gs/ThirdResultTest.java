@@ -12,7 +12,7 @@ import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
 
 /**
- * Job 15: the result screen that GSThirdManager.getResult opens polls the order and closes once it is paid.
+ * The result screen that GSThirdManager.getResult opens polls the order and closes once it is paid.
  */
 public class ThirdResultTest extends GameTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16 to 19: the prepaid card, phone-bill, YeePay and Alipay web screens, each opened by its intent after Lua's
+ * The prepaid card, phone-bill, YeePay and Alipay web screens, each opened by its intent after Lua's
  * Pay has set the product and order, used with the remote and the screens' on-screen keypads.
  */
 public class PayScreensTest extends GameTest {

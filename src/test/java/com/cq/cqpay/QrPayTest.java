@@ -26,7 +26,7 @@ import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
 
 /**
- * Job 14: a gold product through the gateway to the WeChat or Alipay QR code; Lua hears of it once the order is paid.
+ * A gold product through the gateway to the WeChat or Alipay QR code; Lua hears of it once the order is paid.
  */
 public class QrPayTest extends GameTest {
 

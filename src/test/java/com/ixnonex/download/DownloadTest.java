@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 20 to 23: the Lua scripts' calls to DownloadHelper, against a small file server. */
+/** The Lua scripts' calls to DownloadHelper, against a small file server. */
 public class DownloadTest extends GameTest {
 	private static final int REPORT = 7;
 	private static final byte[] APK = new byte[200 * 1024];

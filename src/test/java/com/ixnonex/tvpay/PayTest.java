@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: Lua's Pay for a product the balance covers takes it from the gold; no session, no login.
+ * Lua's Pay for a product the balance covers takes it from the gold; no session, no login.
  */
 public class PayTest extends GameTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2 and 4: the game starts, the SDK initialises, a guest logs in.
+ * The game starts, the SDK initialises, a guest logs in.
  */
 public class StartTest extends GameTest {
 

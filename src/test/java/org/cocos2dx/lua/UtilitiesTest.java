@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Jobs 24 to 26: the game's utilities for Lua.
+ * The game's utilities for Lua.
  */
 public class UtilitiesTest extends GameTest {
 
