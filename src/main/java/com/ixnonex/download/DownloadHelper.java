@@ -355,7 +355,7 @@ public class DownloadHelper {
 		if (ShellUtils.checkRootPermission()) {
 			int r = PackageUtils.adbInstall(filepath);
 			if (r == 1) { // 静默安装成功
-				reportInstalllResult(null, filepath, true, 1);
+				reportInstalllResult(null, filepath, true, INSTALL_SUCCESS);
 			} else
 				installAppNormallyByPath(filepath);
 		} else
@@ -422,7 +422,7 @@ public class DownloadHelper {
 					if (checkFile(o)) { // 避免有文件有任务，安装的时候没有文件
 						int r = PackageUtils.adbInstall(Uri.parse(o.getDest()).getPath());
 						if (r == 1) { // 静默安装成功
-							reportInstalllResult(appId, null, true, 1);
+							reportInstalllResult(appId, null, true, INSTALL_SUCCESS);
 						} else {
 							reportInstalllResult(appId, null, false, parseInstallCode(r));
 						}
