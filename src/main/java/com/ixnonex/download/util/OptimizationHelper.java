@@ -194,7 +194,7 @@ public class OptimizationHelper {
 				}
 				// 一般数值大于RunningAppProcessInfo.IMPORTANCE_SERVICE的进程都长时间没用或者空进程了
 				// 一般数值大于RunningAppProcessInfo.IMPORTANCE_VISIBLE的进程都是非可见进程，也就是在后台运行着
-				if (appProcessInfo.importance > 200) {
+				if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 					// pkgList 得到该进程下运行的包名
 
 					String[] pkgList = appProcessInfo.pkgList;
@@ -249,7 +249,7 @@ public class OptimizationHelper {
 					Log.d(TAG, "[process]: " + appProcessInfo.processName);
 					Log.d(TAG, "[importance]: " + appProcessInfo.importance);
 				}
-				if (appProcessInfo.importance > 200) {
+				if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 
 					String[] pkgList = appProcessInfo.pkgList;
 
