@@ -481,7 +481,7 @@ public class OptimizationHelper {
 		DecimalFormat df = (DecimalFormat) NumberFormat
 			.getInstance();
 		df.applyPattern("##.##%");
-		String percent = df.format((double) avail_sd / total_sd);
+		String percent = df.format(avail_sd / total_sd);
 		return percent;
 	}
 
