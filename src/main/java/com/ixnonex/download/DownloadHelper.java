@@ -373,8 +373,7 @@ public class DownloadHelper {
 		if (filepath.startsWith("file://"))
 			filepath = filepath.substring("file://".length());
 		File file = new File(filepath);
-		String str = file.getAbsolutePath();
-		if (str.startsWith("/data/data")) {
+		if (file.getAbsolutePath().startsWith("/data/data")) {
 			file.setReadable(true, false);
 			String head = null;
 			String[] pattern = { "^/data/data/.+/files", "^/data/data/.+/cache" };
@@ -667,8 +666,7 @@ public class DownloadHelper {
 	 */
 	private static boolean checkFileValid(String path) {
 		File file = new File(path);
-		boolean ret = file.lastModified() + INVALID_INTERVAL >= System.currentTimeMillis();
-		return ret;
+		return file.lastModified() + INVALID_INTERVAL >= System.currentTimeMillis();
 	}
 
 	private static boolean checkFileExist(String path) {
@@ -742,8 +740,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File f = file;
-			File[] files = f.listFiles();
+			File[] files = file.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i] != null && files[i].isDirectory())
@@ -766,8 +763,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path, FileFilter filter) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File f = file;
-			File[] files = f.listFiles(filter);
+			File[] files = file.listFiles(filter);
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i] != null && files[i].isDirectory())
@@ -1327,8 +1323,7 @@ public class DownloadHelper {
 		in.setPackageName(packageName);
 
 		DownloadManagerHelper helper = getDownloadManagerHelper();
-		long id = helper.downloadApp(in, false, obtainDownloadListener(appId));
-		return id;
+		return helper.downloadApp(in, false, obtainDownloadListener(appId));
 	}
 
 	/**
@@ -1625,7 +1620,6 @@ public class DownloadHelper {
 			if (item == null) {
 				Log.e(TAG, String.format("onDownloadProcessing-[item(%s) is null, maybe cancle download]", appId));
 			} else {
-				long l = System.currentTimeMillis() - start;
 				start = System.currentTimeMillis();
 				DownloadStatus status = item.getStatus();
 				switch (status) {

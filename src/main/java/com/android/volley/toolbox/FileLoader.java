@@ -59,9 +59,7 @@ public class FileLoader {
 
         Network network = new MyBasicNetwork(stack);
 
-        File directory = mDirectory;
-
-        RequestQueue queue = new RequestQueue(new FileCache(directory), network, threadPoolSize);
+        RequestQueue queue = new RequestQueue(new FileCache(mDirectory), network, threadPoolSize);
         queue.start();
 
         return queue;

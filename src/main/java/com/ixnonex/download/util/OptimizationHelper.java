@@ -78,9 +78,7 @@ public class OptimizationHelper {
 		// 获得每个数据块的大小
 		long allBlockSize = stat.getBlockSize();
 
-		long totalMem = allBlockSize * blockCount / 1024 / 1024;
-
-		return totalMem;
+		return allBlockSize * blockCount / 1024 / 1024;
 	}
 
 	public static void KillApp(Context context, String pkgName) {
@@ -481,8 +479,7 @@ public class OptimizationHelper {
 		DecimalFormat df = (DecimalFormat) NumberFormat
 			.getInstance();
 		df.applyPattern("##.##%");
-		String percent = df.format(avail_sd / total_sd);
-		return percent;
+		return df.format(avail_sd / total_sd);
 	}
 
 }
