@@ -387,8 +387,8 @@ public class DownloadHelper {
 					break;
 			}
 			if (head != null) {
-				String substring2 = filepath.substring(head.length() + 1);
-				String[] tokens = substring2.split("/");
+				String relativePath = filepath.substring(head.length() + 1);
+				String[] tokens = relativePath.split("/");
 				ArrayList<String> arrayList = new ArrayList<String>();
 				for (int i = 0; i < tokens.length - 1; i++)
 					arrayList.add(tokens[i]);
@@ -1004,20 +1004,20 @@ public class DownloadHelper {
 
 			boolean isExists = false;
 			for (int i = 0; i < dFiles.size(); ++i) {
-				DFile t = dFiles.get(i);
-				if (t.url.equals(url) && t.floder.equals(folder)) {
-					t.isLoaded = false;
+				DFile dFile = dFiles.get(i);
+				if (dFile.url.equals(url) && dFile.floder.equals(folder)) {
+					dFile.isLoaded = false;
 					isExists = true;
 					break;
 				}
 			}
 
 			if (!isExists) {
-				DFile t = new DFile();
-				t.url = url;
-				t.floder = folder;
-				t.isLoaded = false;
-				dFiles.add(t);
+				DFile dFile = new DFile();
+				dFile.url = url;
+				dFile.floder = folder;
+				dFile.isLoaded = false;
+				dFiles.add(dFile);
 			}
 		}
 		saveDownLoadImages();
@@ -1040,10 +1040,10 @@ public class DownloadHelper {
 		editor.putInt("yll_count", dFiles.size());
 
 		for (int i = 0; i < dFiles.size(); ++i) {
-			DFile t = dFiles.get(i);
-			editor.putString("yll_d_url" + i, t.url);
-			editor.putString("yll_d_floder" + i, t.floder);
-			editor.putBoolean("yll_d_loadded" + i, t.isLoaded);
+			DFile dFile = dFiles.get(i);
+			editor.putString("yll_d_url" + i, dFile.url);
+			editor.putString("yll_d_floder" + i, dFile.floder);
+			editor.putBoolean("yll_d_loadded" + i, dFile.isLoaded);
 		}
 		editor.commit();
 	}
@@ -1055,18 +1055,18 @@ public class DownloadHelper {
 		int count = sp.getInt("yll_count", 0);
 
 		for (int i = 0; i < count; ++i) {
-			DFile t = new DFile();
-			t.url = sp.getString("yll_d_url" + i, "");
-			t.floder = sp.getString("yll_d_floder" + i, "");
-			t.isLoaded = sp.getBoolean("yll_d_loadded" + i, false);
-			dFiles.add(t);
+			DFile dFile = new DFile();
+			dFile.url = sp.getString("yll_d_url" + i, "");
+			dFile.floder = sp.getString("yll_d_floder" + i, "");
+			dFile.isLoaded = sp.getBoolean("yll_d_loadded" + i, false);
+			dFiles.add(dFile);
 		}
 
 		for (int i = 0; i < dFiles.size(); ++i) {
-			DFile t = dFiles.get(i);
-			if (!t.isLoaded && !t.floder.equals("") && !t.url.equals("")) {
+			DFile dFile = dFiles.get(i);
+			if (!dFile.isLoaded && !dFile.floder.equals("") && !dFile.url.equals("")) {
 				FileLoader fileLoader = FileLoader.getInstance();
-				fileLoader.loadFile(t.url, t.floder, true, new MyFileListener(t.url));
+				fileLoader.loadFile(dFile.url, dFile.floder, true, new MyFileListener(dFile.url));
 				rLoadCount++;
 			}
 		}
@@ -1138,8 +1138,8 @@ public class DownloadHelper {
 	static class MyFileListener implements FileListener {
 		String url;
 
-		public MyFileListener(String u) {
-			url = u;
+		public MyFileListener(String url) {
+			this.url = url;
 		}
 
 		@Override
@@ -1168,8 +1168,8 @@ public class DownloadHelper {
 
 	public static void testLoadImage() {
 		String folder = Environment.getExternalStorageDirectory() + "/ixnonex/";
-		for (String s : urls) {
-			loadImage(s, folder, false);
+		for (String url : urls) {
+			loadImage(url, folder, false);
 		}
 	}
 
@@ -1189,10 +1189,10 @@ public class DownloadHelper {
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
 
-			String[] args2 = { "chmod", "755", tpath };
+			String[] args = { "chmod", "755", tpath };
 
 			try {
-				Runtime.getRuntime().exec(args2);
+				Runtime.getRuntime().exec(args);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1204,9 +1204,9 @@ public class DownloadHelper {
 			tmpFile.mkdir();
 		}
 
-		String[] args2 = { "chmod", "755", path + "/" + name };
+		String[] args = { "chmod", "755", path + "/" + name };
 		try {
-			Runtime.getRuntime().exec(args2);
+			Runtime.getRuntime().exec(args);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1491,18 +1491,18 @@ public class DownloadHelper {
 		public static String generate(PackageInfo app) {
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
-			String s = null;
+			String json = null;
 			try {
 				jsonObject.put(KEY_VERSION, app.versionName);
 				jsonObject.put(KEY_VERSION_INT, app.versionCode);
 				jsonObject.put(KEY_PACKAGE_NAME, app.packageName);
 				o.put(KEY_1_TAG, KEY_TAG_APP);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString();
+				json = o.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return s;
+			return json;
 		}
 
 		public static String generate(DownloadAppItem app) {
@@ -1555,7 +1555,7 @@ public class DownloadHelper {
 		public static String generateInstallStatus(String appId, String filepath, boolean flag, int reason) {
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
-			String s = null;
+			String json = null;
 			try {
 				jsonObject.put("install_result", flag);
 				jsonObject.put("app_id", appId);
@@ -1563,16 +1563,16 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FIAL_REASON, reason);
 				o.put(KEY_1_TAG, KEY_TAG_INSTALL);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\/", "/");
+				json = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				s = o.toString();
+				json = o.toString();
 			}
-			return s;
+			return json;
 		}
 
 		public static String generate(String url, boolean flag) {
-			String s = null;
+			String json = null;
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -1580,11 +1580,11 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FILE_STATUS, flag);
 				o.put(KEY_1_TAG, KEY_TAG_FILE);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\/", "/");
+				json = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return s;
+			return json;
 		}
 
 	}
