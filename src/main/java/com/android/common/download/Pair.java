@@ -32,8 +32,8 @@ public class Pair<F, S> {
 	}
 
 	public int hashCode() {
-		int i = 31 + this.mFirst.hashCode();
-		return i * 31 + this.mSecond.hashCode();
+		int hash = 31 + this.mFirst.hashCode();
+		return hash * 31 + this.mSecond.hashCode();
 	}
 
 	public static <A, B> Pair<A, B> create(A a, B b) {

@@ -137,8 +137,8 @@ public class OptimizationHelper {
 	public static void KillApps2(Context context, List<String> packageNames) {
 		ActivityManager am = (ActivityManager) context
 			.getSystemService(Context.ACTIVITY_SERVICE);
-		for (String string : packageNames) {
-			KillApp2(am, string);
+		for (String packageName : packageNames) {
+			KillApp2(am, packageName);
 		}
 
 	}
@@ -151,11 +151,11 @@ public class OptimizationHelper {
 	 */
 	private static void killWithSu(String pid) {
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			Process process = Runtime.getRuntime().exec(
 				new String[] { "su" });
 			String command = "kill -9 " + pid;
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-				pp.getOutputStream()), 2048);
+				process.getOutputStream()), 2048);
 			try {
 				bw.write(command);
 				bw.newLine();
