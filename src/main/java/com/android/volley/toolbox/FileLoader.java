@@ -90,7 +90,7 @@ public class FileLoader {
                 mQueue.stop();
                 mQueue = null;
             }
-            sHandler = null;
+            mHandler = null;
         }
     }
 
@@ -106,18 +106,18 @@ public class FileLoader {
     /** Check time out */
     private void checkTimeOut() {
         synchronized (mHandlerLock) {
-            if (sHandler == null) {
-                sHandler = new MyHandler(Looper.getMainLooper());
+            if (mHandler == null) {
+                mHandler = new MyHandler(Looper.getMainLooper());
             }
-            sHandler.removeMessages(MyHandler.TIMEOUT);
+            mHandler.removeMessages(MyHandler.TIMEOUT);
         }
     }
 
     /** Time out */
     private void timeOut() {
-        sHandler.startTime = System.currentTimeMillis();
-        Log.w(LOGTAG, "Worker send time out. Thread id " + Thread.currentThread().getId() + " time " + sHandler.startTime/1000);
-        sHandler.sendEmptyMessageDelayed(MyHandler.TIMEOUT, 10000);
+        mHandler.startTime = System.currentTimeMillis();
+        Log.w(LOGTAG, "Worker send time out. Thread id " + Thread.currentThread().getId() + " time " + mHandler.startTime/1000);
+        mHandler.sendEmptyMessageDelayed(MyHandler.TIMEOUT, 10000);
     }
 
     /**
@@ -321,7 +321,7 @@ public class FileLoader {
     /** Lock guarding the queue and the handler. */
     Object mHandlerLock = new Object();
     /** Listen to message. */
-    private MyHandler sHandler = new MyHandler(Looper.getMainLooper());
+    private MyHandler mHandler = new MyHandler(Looper.getMainLooper());
 
     /** Local listener to listen to message. */
     class MyHandler extends Handler {
