@@ -355,7 +355,7 @@ public class DownloadHelper {
 		if (ShellUtils.checkRootPermission()) {
 			int r = PackageUtils.adbInstall(filepath);
 			if (r == 1) { // 静默安装成功
-				reportInstalllResult(null, filepath, true, 1);
+				reportInstalllResult(null, filepath, true, INSTALL_SUCCESS);
 			} else
 				installAppNormallyByPath(filepath);
 		} else
@@ -373,8 +373,7 @@ public class DownloadHelper {
 		if (filepath.startsWith("file://"))
 			filepath = filepath.substring("file://".length());
 		File file = new File(filepath);
-		String str = file.getAbsolutePath();
-		if (str.startsWith("/data/data")) {
+		if (file.getAbsolutePath().startsWith("/data/data")) {
 			file.setReadable(true, false);
 			String head = null;
 			String[] pattern = { "^/data/data/.+/files", "^/data/data/.+/cache" };
@@ -388,8 +387,8 @@ public class DownloadHelper {
 					break;
 			}
 			if (head != null) {
-				String substring2 = filepath.substring(head.length() + 1);
-				String[] tokens = substring2.split("/");
+				String relativePath = filepath.substring(head.length() + 1);
+				String[] tokens = relativePath.split("/");
 				ArrayList<String> arrayList = new ArrayList<String>();
 				for (int i = 0; i < tokens.length - 1; i++)
 					arrayList.add(tokens[i]);
@@ -422,7 +421,7 @@ public class DownloadHelper {
 					if (checkFile(o)) { // 避免有文件有任务，安装的时候没有文件
 						int r = PackageUtils.adbInstall(Uri.parse(o.getDest()).getPath());
 						if (r == 1) { // 静默安装成功
-							reportInstalllResult(appId, null, true, 1);
+							reportInstalllResult(appId, null, true, INSTALL_SUCCESS);
 						} else {
 							reportInstalllResult(appId, null, false, parseInstallCode(r));
 						}
@@ -667,8 +666,7 @@ public class DownloadHelper {
 	 */
 	private static boolean checkFileValid(String path) {
 		File file = new File(path);
-		boolean ret = file.lastModified() + INVALID_INTERVAL >= System.currentTimeMillis();
-		return ret;
+		return file.lastModified() + INVALID_INTERVAL >= System.currentTimeMillis();
 	}
 
 	private static boolean checkFileExist(String path) {
@@ -742,8 +740,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File f = file;
-			File[] files = f.listFiles();
+			File[] files = file.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i] != null && files[i].isDirectory())
@@ -766,8 +763,7 @@ public class DownloadHelper {
 	public static boolean removeFile(String path, FileFilter filter) {
 		File file = new File(path);
 		if (file.isDirectory() && file.exists()) {
-			File f = file;
-			File[] files = f.listFiles(filter);
+			File[] files = file.listFiles(filter);
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i] != null && files[i].isDirectory())
@@ -1008,20 +1004,20 @@ public class DownloadHelper {
 
 			boolean isExists = false;
 			for (int i = 0; i < dFiles.size(); ++i) {
-				DFile t = dFiles.get(i);
-				if (t.url.equals(url) && t.floder.equals(folder)) {
-					t.isLoaded = false;
+				DFile dFile = dFiles.get(i);
+				if (dFile.url.equals(url) && dFile.floder.equals(folder)) {
+					dFile.isLoaded = false;
 					isExists = true;
 					break;
 				}
 			}
 
 			if (!isExists) {
-				DFile t = new DFile();
-				t.url = url;
-				t.floder = folder;
-				t.isLoaded = false;
-				dFiles.add(t);
+				DFile dFile = new DFile();
+				dFile.url = url;
+				dFile.floder = folder;
+				dFile.isLoaded = false;
+				dFiles.add(dFile);
 			}
 		}
 		saveDownLoadImages();
@@ -1044,10 +1040,10 @@ public class DownloadHelper {
 		editor.putInt("yll_count", dFiles.size());
 
 		for (int i = 0; i < dFiles.size(); ++i) {
-			DFile t = dFiles.get(i);
-			editor.putString("yll_d_url" + i, t.url);
-			editor.putString("yll_d_floder" + i, t.floder);
-			editor.putBoolean("yll_d_loadded" + i, t.isLoaded);
+			DFile dFile = dFiles.get(i);
+			editor.putString("yll_d_url" + i, dFile.url);
+			editor.putString("yll_d_floder" + i, dFile.floder);
+			editor.putBoolean("yll_d_loadded" + i, dFile.isLoaded);
 		}
 		editor.commit();
 	}
@@ -1059,18 +1055,18 @@ public class DownloadHelper {
 		int count = sp.getInt("yll_count", 0);
 
 		for (int i = 0; i < count; ++i) {
-			DFile t = new DFile();
-			t.url = sp.getString("yll_d_url" + i, "");
-			t.floder = sp.getString("yll_d_floder" + i, "");
-			t.isLoaded = sp.getBoolean("yll_d_loadded" + i, false);
-			dFiles.add(t);
+			DFile dFile = new DFile();
+			dFile.url = sp.getString("yll_d_url" + i, "");
+			dFile.floder = sp.getString("yll_d_floder" + i, "");
+			dFile.isLoaded = sp.getBoolean("yll_d_loadded" + i, false);
+			dFiles.add(dFile);
 		}
 
 		for (int i = 0; i < dFiles.size(); ++i) {
-			DFile t = dFiles.get(i);
-			if (!t.isLoaded && !t.floder.equals("") && !t.url.equals("")) {
+			DFile dFile = dFiles.get(i);
+			if (!dFile.isLoaded && !dFile.floder.equals("") && !dFile.url.equals("")) {
 				FileLoader fileLoader = FileLoader.getInstance();
-				fileLoader.loadFile(t.url, t.floder, true, new MyFileListener(t.url));
+				fileLoader.loadFile(dFile.url, dFile.floder, true, new MyFileListener(dFile.url));
 				rLoadCount++;
 			}
 		}
@@ -1142,8 +1138,8 @@ public class DownloadHelper {
 	static class MyFileListener implements FileListener {
 		String url;
 
-		public MyFileListener(String u) {
-			url = u;
+		public MyFileListener(String url) {
+			this.url = url;
 		}
 
 		@Override
@@ -1172,8 +1168,8 @@ public class DownloadHelper {
 
 	public static void testLoadImage() {
 		String folder = Environment.getExternalStorageDirectory() + "/ixnonex/";
-		for (String s : urls) {
-			loadImage(s, folder, false);
+		for (String url : urls) {
+			loadImage(url, folder, false);
 		}
 	}
 
@@ -1193,10 +1189,10 @@ public class DownloadHelper {
 			tmpFile.setWritable(true);
 			tmpFile.setReadable(true);
 
-			String[] args2 = { "chmod", "755", tpath };
+			String[] args = { "chmod", "755", tpath };
 
 			try {
-				Runtime.getRuntime().exec(args2);
+				Runtime.getRuntime().exec(args);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1208,9 +1204,9 @@ public class DownloadHelper {
 			tmpFile.mkdir();
 		}
 
-		String[] args2 = { "chmod", "755", path + "/" + name };
+		String[] args = { "chmod", "755", path + "/" + name };
 		try {
-			Runtime.getRuntime().exec(args2);
+			Runtime.getRuntime().exec(args);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1327,8 +1323,7 @@ public class DownloadHelper {
 		in.setPackageName(packageName);
 
 		DownloadManagerHelper helper = getDownloadManagerHelper();
-		long id = helper.downloadApp(in, false, obtainDownloadListener(appId));
-		return id;
+		return helper.downloadApp(in, false, obtainDownloadListener(appId));
 	}
 
 	/**
@@ -1496,18 +1491,18 @@ public class DownloadHelper {
 		public static String generate(PackageInfo app) {
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
-			String s = null;
+			String json = null;
 			try {
 				jsonObject.put(KEY_VERSION, app.versionName);
 				jsonObject.put(KEY_VERSION_INT, app.versionCode);
 				jsonObject.put(KEY_PACKAGE_NAME, app.packageName);
 				o.put(KEY_1_TAG, KEY_TAG_APP);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString();
+				json = o.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return s;
+			return json;
 		}
 
 		public static String generate(DownloadAppItem app) {
@@ -1560,7 +1555,7 @@ public class DownloadHelper {
 		public static String generateInstallStatus(String appId, String filepath, boolean flag, int reason) {
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
-			String s = null;
+			String json = null;
 			try {
 				jsonObject.put("install_result", flag);
 				jsonObject.put("app_id", appId);
@@ -1568,16 +1563,16 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FIAL_REASON, reason);
 				o.put(KEY_1_TAG, KEY_TAG_INSTALL);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\/", "/");
+				json = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				s = o.toString();
+				json = o.toString();
 			}
-			return s;
+			return json;
 		}
 
 		public static String generate(String url, boolean flag) {
-			String s = null;
+			String json = null;
 			JSONObject o = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -1585,11 +1580,11 @@ public class DownloadHelper {
 				jsonObject.put(KEY_FILE_STATUS, flag);
 				o.put(KEY_1_TAG, KEY_TAG_FILE);
 				o.put(KEY_1_CONTENT, jsonObject);
-				s = o.toString().replace("\\/", "/");
+				json = o.toString().replace("\\/", "/");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return s;
+			return json;
 		}
 
 	}
@@ -1625,7 +1620,6 @@ public class DownloadHelper {
 			if (item == null) {
 				Log.e(TAG, String.format("onDownloadProcessing-[item(%s) is null, maybe cancle download]", appId));
 			} else {
-				long l = System.currentTimeMillis() - start;
 				start = System.currentTimeMillis();
 				DownloadStatus status = item.getStatus();
 				switch (status) {

@@ -78,9 +78,7 @@ public class OptimizationHelper {
 		// 获得每个数据块的大小
 		long allBlockSize = stat.getBlockSize();
 
-		long totalMem = allBlockSize * blockCount / 1024 / 1024;
-
-		return totalMem;
+		return allBlockSize * blockCount / 1024 / 1024;
 	}
 
 	public static void KillApp(Context context, String pkgName) {
@@ -139,8 +137,8 @@ public class OptimizationHelper {
 	public static void KillApps2(Context context, List<String> packageNames) {
 		ActivityManager am = (ActivityManager) context
 			.getSystemService(Context.ACTIVITY_SERVICE);
-		for (String string : packageNames) {
-			KillApp2(am, string);
+		for (String packageName : packageNames) {
+			KillApp2(am, packageName);
 		}
 
 	}
@@ -153,11 +151,11 @@ public class OptimizationHelper {
 	 */
 	private static void killWithSu(String pid) {
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			Process process = Runtime.getRuntime().exec(
 				new String[] { "su" });
 			String command = "kill -9 " + pid;
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-				pp.getOutputStream()), 2048);
+				process.getOutputStream()), 2048);
 			try {
 				bw.write(command);
 				bw.newLine();
@@ -194,7 +192,7 @@ public class OptimizationHelper {
 				}
 				// 一般数值大于RunningAppProcessInfo.IMPORTANCE_SERVICE的进程都长时间没用或者空进程了
 				// 一般数值大于RunningAppProcessInfo.IMPORTANCE_VISIBLE的进程都是非可见进程，也就是在后台运行着
-				if (appProcessInfo.importance > 200) {
+				if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 					// pkgList 得到该进程下运行的包名
 
 					String[] pkgList = appProcessInfo.pkgList;
@@ -249,7 +247,7 @@ public class OptimizationHelper {
 					Log.d(TAG, "[process]: " + appProcessInfo.processName);
 					Log.d(TAG, "[importance]: " + appProcessInfo.importance);
 				}
-				if (appProcessInfo.importance > 200) {
+				if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 
 					String[] pkgList = appProcessInfo.pkgList;
 
@@ -481,8 +479,7 @@ public class OptimizationHelper {
 		DecimalFormat df = (DecimalFormat) NumberFormat
 			.getInstance();
 		df.applyPattern("##.##%");
-		String percent = df.format((double) avail_sd / total_sd);
-		return percent;
+		return df.format(avail_sd / total_sd);
 	}
 
 }
