@@ -56,7 +56,7 @@ public class ImgTool {
 
 	@SuppressWarnings("deprecation")
 	public static void adaptLowAPI(View view, Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);

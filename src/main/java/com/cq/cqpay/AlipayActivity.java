@@ -40,7 +40,7 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
     private WebView webView;
     private ProgressBar mPbBar;
     private DisplayMetrics outMetrics;
-    private int mdpi = 160;
+    private int mdpi = DisplayMetrics.DENSITY_MEDIUM;
     private int width2 = 0;
 
     private boolean mRequestThreadEnable;
