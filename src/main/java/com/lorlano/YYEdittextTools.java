@@ -20,18 +20,14 @@ import java.lang.reflect.Method;
 
 public class YYEdittextTools {
     public static void changeHint(EditText editText,Activity activity,String msg){
-        String newhint = msg;
-        SpannableString ss = new SpannableString(newhint);
-        SpannedString ss1 = null;
+        SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         float density = dm.widthPixels/1280.0f;
         int textSize = (int)(10*density*(2/dm.density));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1 = new SpannedString(ss);
-        editText.setHint(ss1);
+        editText.setHint(new SpannedString(ss));
     }
 
     public static void changeTextSize(TextView textView,Activity activity){
@@ -49,18 +45,14 @@ public class YYEdittextTools {
     }
 
     public static void changeMyEditTextHintSize(MyEditText met,Activity activity,String msg){
-        String newhint = msg;
-        SpannableString ss = new SpannableString(newhint);
-        SpannedString ss1 = null;
+        SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         float density = dm.widthPixels/1280.0f;
         int textSize = (int)(10*density*(2/dm.density));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1 = new SpannedString(ss);
-        met.setHint(ss1);
+        met.setHint(new SpannedString(ss));
     }
 
     public static void closeSoftKeyBoard(EditText editText,Activity activity) {
@@ -69,8 +61,7 @@ public class YYEdittextTools {
         } else {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Class<EditText> cls = EditText.class;
-                Method setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                Method setSoftInputShownOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setSoftInputShownOnFocus.setAccessible(true);
                 setSoftInputShownOnFocus.invoke(editText, false);
             } catch (Exception e) {

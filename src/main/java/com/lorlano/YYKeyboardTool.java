@@ -71,8 +71,7 @@ public class YYKeyboardTool{
                 ViewGroup viewCur = (ViewGroup) viewRoot.getChildAt(i);
                 if(viewCur instanceof LinearLayout ){
                     for(int j = 0; j < viewCur.getChildCount(); ++j){
-                        View v = viewCur.getChildAt(j);
-                        list.add(v);
+                        list.add(viewCur.getChildAt(j));
                     }
                 }
             }
@@ -113,8 +112,7 @@ public class YYKeyboardTool{
 
         }
         for(int i = 0; i < list.size(); ++i){
-            View v = list.get(i);
-            printOut(v);
+            printOut(list.get(i));
         }
         mCallback.onViewSelect(mDefView);
     }

@@ -22,8 +22,7 @@ public class ConfigHelper {
 		String res = null;
 		try {
 			ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Object obj = appInfo.metaData.get(key);
-			res = obj.toString();
+			res = appInfo.metaData.get(key).toString();
 		} catch (Exception e) {
 		}
 		return res;

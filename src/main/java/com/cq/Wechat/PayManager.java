@@ -52,8 +52,7 @@ public abstract class PayManager {
 	 * @return
 	 */
 	public BigDecimal buyVirtualCurrencyForOneRMB() {
-		BigDecimal rate = new BigDecimal(1);
-		return rate;
+		return new BigDecimal(1);
 	}
 
     /**

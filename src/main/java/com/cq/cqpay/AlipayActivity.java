@@ -66,7 +66,6 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
         outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
         width2 = outMetrics.widthPixels;
-        int height2 = outMetrics.heightPixels;
         PrintUtils.i("density：" + width2 + "height2:");
         webView.setWebViewClient(new WebViewClient() {
             @Override

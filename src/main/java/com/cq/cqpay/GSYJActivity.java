@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,8 +38,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		if (mNeedInit) {
-			Window window = getWindow();
-			initView(window.getDecorView());
+			initView(getWindow().getDecorView());
 			onInit();
 			mNeedInit = false;
 		}
@@ -75,9 +73,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 
 			for (int i = 0; i < group.getChildCount(); i++) {
 
-				View child = group.getChildAt(i);
-
-				initView(child);
+				initView(group.getChildAt(i));
 			}
 		}
 
