@@ -89,7 +89,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 			Bitmap bitmap = ImgTool.getBitmap(imageView);
 
 			if (bitmap != null) {
-				((ImageView) view).setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 		if (view instanceof EditText) {
