@@ -186,7 +186,7 @@ public class YYKeyboardTool{
         }
 
         if(isPlayBtnSound){
-            com.ixnonex.tvpay.IxnoNexCommon.getInstance().playButtonMusic();
+            IxnoNexCommon.getInstance().playButtonMusic();
         }
 
         if(dirt != null){
