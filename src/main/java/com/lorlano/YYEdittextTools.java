@@ -23,8 +23,8 @@ public class YYEdittextTools {
         SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        int textSize = (int)(10*density*(2/dm.density));
+        float scale = dm.widthPixels/1280.0f;
+        int textSize = (int)(10*scale*(2/dm.density));
         ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         editText.setHint(new SpannedString(ss));
@@ -48,8 +48,8 @@ public class YYEdittextTools {
         SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        int textSize = (int)(10*density*(2/dm.density));
+        float scale = dm.widthPixels/1280.0f;
+        int textSize = (int)(10*scale*(2/dm.density));
         ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         met.setHint(new SpannedString(ss));

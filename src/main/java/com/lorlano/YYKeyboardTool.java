@@ -166,7 +166,7 @@ public class YYKeyboardTool{
     }
 
     public void okKeyUp(int keycode){
-        YYDirection dirt = null;
+        YYDirection direction = null;
         boolean isPlayBtnSound = true;
         if(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER){
             YYKEYINFO curInfo = getInfo(mDefView);
@@ -174,13 +174,13 @@ public class YYKeyboardTool{
                 this.mCallback.onYYKeyUp(mDefView);
             }
         }else if(keycode == KeyEvent.KEYCODE_DPAD_UP){
-            dirt = YYDirection.up;
+            direction = YYDirection.up;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_DOWN){
-            dirt = YYDirection.down;
+            direction = YYDirection.down;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_LEFT){
-            dirt = YYDirection.left;
+            direction = YYDirection.left;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_RIGHT){
-            dirt = YYDirection.right;
+            direction = YYDirection.right;
         }else{
             isPlayBtnSound = false;
         }
@@ -189,8 +189,8 @@ public class YYKeyboardTool{
             IxnoNexCommon.getInstance().playButtonMusic();
         }
 
-        if(dirt != null){
-            YYKEYINFO info = getInfoByDirection(dirt);
+        if(direction != null){
+            YYKEYINFO info = getInfoByDirection(direction);
             if(info != null && info.enable == true){
                 mCallback.onViewUnSelect(mDefView);
                 mDefView = info.mCurView;

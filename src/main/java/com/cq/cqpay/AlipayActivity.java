@@ -41,7 +41,7 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
     private ProgressBar mPbBar;
     private DisplayMetrics outMetrics;
     private int mdpi = DisplayMetrics.DENSITY_MEDIUM;
-    private int width2 = 0;
+    private int mScreenWidth = 0;
 
     private boolean mRequestThreadEnable;
     @Override
@@ -65,8 +65,8 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
         WindowManager manager = getWindowManager();
         outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
-        width2 = outMetrics.widthPixels;
-        PrintUtils.i("density：" + width2 + "height2:");
+        mScreenWidth = outMetrics.widthPixels;
+        PrintUtils.i("density：" + mScreenWidth + "height2:");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -134,7 +134,7 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("product_id", IxnoNexCommon.getInstance().getProductName());
                         map.put("extra_params", IxnoNexCommon.getInstance().getProductEx());
-                        map.put("px", (0.2 * width2 * (1.5 / outMetrics.density)) + "");
+                        map.put("px", (0.2 * mScreenWidth * (1.5 / outMetrics.density)) + "");
                         map.put("out_order_no",morder_server);
                         map.put("version", getPackageInfo(AlipayActivity.this).versionName);
                         return NetWorkUrlTool.initUrl(AlipayActivity.this, "pay/alipayqrcoden/request?",map);

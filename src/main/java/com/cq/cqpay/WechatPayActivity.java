@@ -157,17 +157,17 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 	
 	/**
 	 * 生成二维码
-	 * @param str
+	 * @param content
 	 * @return
 	 * @throws WriterException
 	 */
-	protected Bitmap generateQR(String str) throws WriterException {
+	protected Bitmap generateQR(String content) throws WriterException {
 		QRCodeWriter writer = new QRCodeWriter();
-		writer.encode(str, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+		writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		// 生成二维矩阵,编码时指定大小
-		BitMatrix matrix = new QRCodeWriter().encode(str,
+		BitMatrix matrix = new QRCodeWriter().encode(content,
 				BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 		int width = QR_WIDTH;
 		int height = QR_HEIGHT;
