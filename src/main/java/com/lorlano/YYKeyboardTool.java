@@ -71,8 +71,7 @@ public class YYKeyboardTool{
                 ViewGroup viewCur = (ViewGroup) viewRoot.getChildAt(i);
                 if(viewCur instanceof LinearLayout ){
                     for(int j = 0; j < viewCur.getChildCount(); ++j){
-                        View v = viewCur.getChildAt(j);
-                        list.add(v);
+                        list.add(viewCur.getChildAt(j));
                     }
                 }
             }
@@ -113,8 +112,7 @@ public class YYKeyboardTool{
 
         }
         for(int i = 0; i < list.size(); ++i){
-            View v = list.get(i);
-            printOut(v);
+            printOut(list.get(i));
         }
         mCallback.onViewSelect(mDefView);
     }
@@ -168,7 +166,7 @@ public class YYKeyboardTool{
     }
 
     public void okKeyUp(int keycode){
-        YYDirection dirt = null;
+        YYDirection direction = null;
         boolean isPlayBtnSound = true;
         if(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER){
             YYKEYINFO curInfo = getInfo(mDefView);
@@ -176,23 +174,23 @@ public class YYKeyboardTool{
                 this.mCallback.onYYKeyUp(mDefView);
             }
         }else if(keycode == KeyEvent.KEYCODE_DPAD_UP){
-            dirt = YYDirection.up;
+            direction = YYDirection.up;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_DOWN){
-            dirt = YYDirection.down;
+            direction = YYDirection.down;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_LEFT){
-            dirt = YYDirection.left;
+            direction = YYDirection.left;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_RIGHT){
-            dirt = YYDirection.right;
+            direction = YYDirection.right;
         }else{
             isPlayBtnSound = false;
         }
 
         if(isPlayBtnSound){
-            com.ixnonex.tvpay.IxnoNexCommon.getInstance().playButtonMusic();
+            IxnoNexCommon.getInstance().playButtonMusic();
         }
 
-        if(dirt != null){
-            YYKEYINFO info = getInfoByDirection(dirt);
+        if(direction != null){
+            YYKEYINFO info = getInfoByDirection(direction);
             if(info != null && info.enable == true){
                 mCallback.onViewUnSelect(mDefView);
                 mDefView = info.mCurView;
