@@ -423,28 +423,28 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 		}
 		btn.setTextColor(Color.parseColor("#000000"));
 		switch (keyCode) {
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_U: // 上
 			row--;
 			if (row < 0) {
 				row = 0;
 			}
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_D: // 下
 			row++;
 			if (row > 3) {
 				row = 3;
 			}
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_L: // 左
 			col--;
 			if (col < 0) {
 				col = 0;
 			}
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_R: // 右
 			col++;
 			if (col > 2) {
@@ -487,7 +487,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 
 				/*---------------键盘---------------*/
@@ -591,7 +591,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 			}
 
-			if (keyPadShowing && ((event.getKeyCode() == 23) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+			if (keyPadShowing && ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 				addOne++;
 				if (row == 0 && col == 0) { // 1
 					addNumber("1");

@@ -406,28 +406,28 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-		case 49:				//  U键
+		case KeyEvent.KEYCODE_U:				//  U键
 			row--;
 			if(row < 0)
 				row = 0;
 			break;
 			
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-		case 32:				//  D键
+		case KeyEvent.KEYCODE_D:				//  D键
 			row++;
 			if(row > 3)
 				row = 3;
 			break;
 		
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-		case 40:				//  L键
+		case KeyEvent.KEYCODE_L:				//  L键
 			col--;
 			if(col < 0)
 				col = 0;
 			break;
 			
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-		case 46:				//  R键
+		case KeyEvent.KEYCODE_R:				//  R键
 			col++;
 			if(col > 2)
 				col = 2;

@@ -453,27 +453,27 @@ public class NewRegisterActivity extends Activity implements
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:// 上
-            case 49:
+            case KeyEvent.KEYCODE_U:
                 row--;
                 if (row < 0)
                     row = 0;
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:// 下
-            case 32:
+            case KeyEvent.KEYCODE_D:
                 row++;
                 if (row > 3)
                     row = 3;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:// 左
-            case 40:
+            case KeyEvent.KEYCODE_L:
                 col--;
                 if (col < 0)
                     col = 0;
                 break;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:// 右
-            case 46:
+            case KeyEvent.KEYCODE_R:
                 col++;
                 if (col > 2)
                     col = 2;
