@@ -132,7 +132,7 @@ public class NewChatLoginActivity extends GSYJActivity implements
 					tvQrWords.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(NewChatLoginActivity.this, "联网请求超时请重试",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				// 隐藏掉了进度条
 				handler.sendEmptyMessage(1);

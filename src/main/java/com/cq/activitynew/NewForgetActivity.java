@@ -337,7 +337,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		else if(row == 3 && col == 2)
 			btn.setBackgroundResource(R.drawable.key_number_gray_bg);
 		else
-			btn.setBackgroundColor(0);
+			btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setTextColor(Color.parseColor("#000000"));  //指定一个颜色
 	}
 	

@@ -397,7 +397,7 @@ public class NewRegisterActivity extends Activity implements
         } else if (row == 3 && col == 2) {
             btn.setBackgroundResource(R.drawable.key_number_gray_bg);
         } else {
-            btn.setBackgroundColor(0);
+            btn.setBackgroundColor(Color.TRANSPARENT);
         }
         btn.setTextColor(Color.parseColor("#000000"));
     }
