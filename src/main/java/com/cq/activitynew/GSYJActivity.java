@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.gs.GSActivity;
 import com.lorlano.account.ImgTool;
@@ -32,8 +31,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener, Vi
     protected void onStart() {
         super.onStart();
         if (mNeedInit) {
-	        Window rRoot = getWindow();
-	        initView(rRoot.getDecorView());
+	        initView(getWindow().getDecorView());
 	        onInit();
 	        mNeedInit = false;
         }
@@ -68,8 +66,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener, Vi
         if (v instanceof ViewGroup) {
             ViewGroup rGroup = (ViewGroup) v;
             for (int i=0; i<rGroup.getChildCount(); i++) {
-                View rSub = rGroup.getChildAt(i);
-                initView(rSub);
+                initView(rGroup.getChildAt(i));
             }
         }
 

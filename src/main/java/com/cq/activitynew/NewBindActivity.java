@@ -3,7 +3,6 @@ package com.cq.activitynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -397,9 +396,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 	}
 
 	private int getIdFromR(String strId) { // 根据String获取id
-		Resources resources = getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return getResources().getIdentifier(strId, "id", context.getPackageName());
 	}
 
 	private void setBteFoucsed(int keyCode) {
@@ -872,8 +869,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 			@Override
 			public void onRequestFinish(Object obj) {
 				if (obj instanceof Boolean) {
-					boolean b = (Boolean) obj;
-					if (!b) {
+					if (!(Boolean) obj) {
 						Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
 					}
 				}

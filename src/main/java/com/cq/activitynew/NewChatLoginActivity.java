@@ -123,12 +123,10 @@ public class NewChatLoginActivity extends GSYJActivity implements
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
 				ivQR.setVisibility(View.VISIBLE);
-				Bitmap bitmap = null;
 				PrintUtils.i("微信登录4登录第4步:" + result);
 				if (result != null) {
 					// 显示了二维码
-					bitmap = ImgTool.getBitmap(result);
-					ivQR.setImageBitmap(bitmap);
+					ivQR.setImageBitmap(ImgTool.getBitmap(result));
 					tvQrWords.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(NewChatLoginActivity.this, "联网请求超时请重试",

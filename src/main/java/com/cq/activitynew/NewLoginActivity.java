@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -382,9 +381,7 @@ public class NewLoginActivity extends Activity implements
 	 * @return 对应该的int值
 	 */
 	private int getIdFromR(String strId) {
-		Resources resources = getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return getResources().getIdentifier(strId, "id", context.getPackageName());
 	}
 
 	/**

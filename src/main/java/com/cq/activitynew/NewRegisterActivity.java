@@ -3,7 +3,6 @@ package com.cq.activitynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -423,9 +422,7 @@ public class NewRegisterActivity extends Activity implements
     }
 
     private int getIdFromR(String strId) {
-        Resources resources = this.getResources();
-        int id = resources.getIdentifier(strId, "id", context.getPackageName());
-        return id;
+        return getResources().getIdentifier(strId, "id", context.getPackageName());
     }
 
     private void setBteFoucsed(int keyCode) {
@@ -940,16 +937,14 @@ public class NewRegisterActivity extends Activity implements
             public String onRequestStart() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phonenumber", etPhoneNumber.getText().toString());
-                String url = NetWorkUrlTool.initUrl(context,
+                return NetWorkUrlTool.initUrl(context,
                         "account/sendRegisterCode?", map);
-                return url;
             }
 
             @Override
             public void onRequestFinish(Object obj) {
                 if (obj instanceof Boolean) {
-                    boolean b = (Boolean) obj;
-                    if (!b) {
+                    if (!(Boolean) obj) {
                         Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
                     }
                 }
@@ -993,9 +988,8 @@ public class NewRegisterActivity extends Activity implements
                             map.put("phonenumber", account);
                             map.put("password", password);
                             map.put("code", message);
-                            String url = NetWorkUrlTool.initUrl(context,
+                            return NetWorkUrlTool.initUrl(context,
                                     "account/register?", map);
-                            return url;
                         }
 
                         @Override

@@ -25,9 +25,7 @@ public class YYEdittextTools {
      * @param msg
      */
     public static void changeHint(EditText editText,Activity activity,String msg){
-        String newhint = msg;
-        SpannableString ss = new SpannableString(newhint);
-        SpannedString ss1 = null;
+        SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         float density = dm.widthPixels/1280.0f;
@@ -35,8 +33,7 @@ public class YYEdittextTools {
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1 = new SpannedString(ss);
-        editText.setHint(ss1);
+        editText.setHint(new SpannedString(ss));
     }
 
     /**
@@ -53,9 +50,7 @@ public class YYEdittextTools {
 
     /**设置自定义myedittext的hint的大小*/
     public static void changeMyEditTextHintSize(MyEditText editText,Activity activity,String msg){
-        String newhint = msg;
-        SpannableString ss = new SpannableString(newhint);
-        SpannedString ss1 = null;
+        SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         float density = dm.widthPixels/1280.0f;
@@ -63,8 +58,7 @@ public class YYEdittextTools {
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1 = new SpannedString(ss);
-        editText.setHint(ss1);
+        editText.setHint(new SpannedString(ss));
     }
 
     /**
