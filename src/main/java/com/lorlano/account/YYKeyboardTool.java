@@ -90,7 +90,6 @@ public class YYKeyboardTool{
             // keys are laid out as a grid of 4 columns; key 13 is treated as an extra bottom row
             int col = 4;
             int row = 3;
-            int s=list.size();
             for(int i = 0; i < list.size(); ++i){
                 View v = list.get(i);
                 YYKEYINFO info = new YYKEYINFO();
@@ -247,7 +246,6 @@ public class YYKeyboardTool{
             YYKEYINFO info = getInfoByDirection(dirt);
             int viewID = mDefView.getTag() instanceof Integer ? (Integer) mDefView.getTag() : 0;
             if(dirt==YYDirection.up&&info!=null){
-                YYKEYINFO info1 = getInfo(mDefView);
             }
             if(dirt==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
             }
