@@ -887,7 +887,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 		});
 	}
 
-	private int account_number = 0;
+	private int retryCount = 0;
 
 	private void clickBtnSure() {
 		final String account = etPhoneNumber.getText().toString().trim();
@@ -952,16 +952,16 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 			@Override
 			public void onRequestFailed(String msg) {
 				String error = "";
-				if (account_number < 3) {
+				if (retryCount < 3) {
 					handler.sendEmptyMessageDelayed(1000, 1000);
-					if (account_number == 0) {
+					if (retryCount == 0) {
 						error = "bind1";
-					} else if (account_number == 1) {
+					} else if (retryCount == 1) {
 						error = "bind2";
 					} else {
 						error = "bind3";
 					}
-					account_number++;
+					retryCount++;
 				} else {
 
 					if (IxnoNexCommon.getInstance().getSession().equals("")) {
@@ -979,7 +979,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 						ivMessageCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 					}
 					IxnoNexCommon.getInstance().onInitFailed();
-					account_number = 0;
+					retryCount = 0;
 				}
 				GSErrorTool.sendError(error, context);
 			}

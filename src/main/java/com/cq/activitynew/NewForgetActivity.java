@@ -865,7 +865,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	}
 
 	private int addOne = 0;
-	private int account_number = 0;
+	private int retryCount = 0;
 	private void clickBtnSure() {
 		final String account = etPhoneNumber.getText().toString().trim();
 		final String message = etMessage.getText().toString().trim();
@@ -921,16 +921,16 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 				@Override
 				public void onRequestFailed(String msg) {
 					String error = "";
-					if(account_number < 3){
+					if(retryCount < 3){
 						handler.sendEmptyMessageDelayed(1000, 1000);
-						if(account_number == 0){
+						if(retryCount == 0){
 							error = "forget1";
-						}else if(account_number == 1){
+						}else if(retryCount == 1){
 							error = "forget2";
 						}else{
 							error = "forget3";
 						}
-						account_number ++;
+						retryCount ++;
 					}else{
 						if(IxnoNexCommon.getInstance().getSession().equals(""))
 							Utils.toastCenter(context, "SDK初始化存在问题尝试重新登录");
@@ -949,7 +949,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 							ivPasswordCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 						}
 						IxnoNexCommon.getInstance().onInitFailed();
-						account_number = 0;
+						retryCount = 0;
 					}
 					GSErrorTool.sendError(error, context);
 				}

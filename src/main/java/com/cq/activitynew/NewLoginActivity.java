@@ -47,7 +47,7 @@ public class NewLoginActivity extends Activity implements
 	private boolean keyPadShowing = false, mAlive;
 	private long miao_1, miao_2;
 	private int addOne = 0;
-	private int account_number = 0;
+	private int retryCount = 0;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -859,16 +859,16 @@ public class NewLoginActivity extends Activity implements
 						public void onRequestFailed(String wrong) {
 
 							String error = "";
-							if (account_number < 3)  {
+							if (retryCount < 3)  {
 								handler.sendEmptyMessageDelayed(1000, 1000);
-								if (account_number == 0) {
+								if (retryCount == 0) {
 									error = "login1";
-								} else if (account_number == 1) {
+								} else if (retryCount == 1) {
 									error = "login2";
 								} else {
 									error = "login3";
 								}
-								account_number++;
+								retryCount++;
 							} else {
 								// 失败后直接回调初始化
 								// 回调初始化失败
@@ -890,7 +890,7 @@ public class NewLoginActivity extends Activity implements
 								}
 								btnSure.setAlpha(0.3f);
 								IxnoNexCommon.getInstance().onInitFailed();
-								account_number = 0;
+								retryCount = 0;
 							}
 							GSErrorTool.sendError(error, context);
 						}

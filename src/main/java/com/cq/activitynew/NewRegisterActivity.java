@@ -964,7 +964,7 @@ public class NewRegisterActivity extends Activity implements
     }
 
     // 注册失败后的重试次数
-    private int account_number = 0;
+    private int retryCount = 0;
 
     private void clickBtnSure() {
 
@@ -1027,16 +1027,16 @@ public class NewRegisterActivity extends Activity implements
                         @Override
                         public void onRequestFailed(String msg) {// 注册失败
                             String error = "";
-                            if (account_number < 3) {
+                            if (retryCount < 3) {
                                 handler.sendEmptyMessageDelayed(1000, 1000);
-                                if (account_number == 0) {
+                                if (retryCount == 0) {
                                     error = "register1";
-                                } else if (account_number == 1) {
+                                } else if (retryCount == 1) {
                                     error = "register2";
                                 } else {
                                     error = "register3";
                                 }
-                                account_number++;
+                                retryCount++;
                             } else {
                                 if(IxnoNexCommon.getInstance().getSession().equals("")){
                                     Utils.toastCenter(context,
@@ -1056,7 +1056,7 @@ public class NewRegisterActivity extends Activity implements
                                             .setBackgroundResource(R.drawable.icon_wrong_nsdk);
                                 }
                                 IxnoNexCommon.getInstance().onInitFailed();
-                                account_number = 0;
+                                retryCount = 0;
                             }
                             GSErrorTool.sendError(error, context);
 
