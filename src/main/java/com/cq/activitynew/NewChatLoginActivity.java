@@ -107,7 +107,7 @@ public class NewChatLoginActivity extends GSYJActivity implements
 	/**
 	 * 主要负责第二次网络请求
 	 */
-	public void showErCode(String str, final String wxqrcode_id) {
+	public void showErCode(String url, final String wxqrcode_id) {
 		new AsyncTask<String, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(String... params) {
@@ -141,7 +141,7 @@ public class NewChatLoginActivity extends GSYJActivity implements
 						path, name, 0);
 			}
 
-		}.execute(str);
+		}.execute(url);
 	}
 
 	/**

@@ -50,12 +50,12 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean checkNumber(Context context, String number) {
-		String thirdNumber = null;
+		String prefix = null;
 		if (!TextUtils.isEmpty(number) && number.length() >= 11) {
-			thirdNumber = number.substring(0, 3);
-			PrintUtils.i("the phone number of third number==>" + thirdNumber);
+			prefix = number.substring(0, 3);
+			PrintUtils.i("the phone number of third number==>" + prefix);
 			for (int i = 0; i < checks.length; i++) {
-				if (thirdNumber.equals(checks[i])) {
+				if (prefix.equals(checks[i])) {
 					return true;
 				}
 			}
@@ -90,10 +90,10 @@ public class Utils {
 		View view = inflate.inflate(R.layout.dialog_tusi, null);
 		TextView tv = (TextView) view.findViewById(R.id.tv_dialog_tusi);
 		tv.setText(content);
-		Toast tt = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-		tt.setView(view);
-		tt.setGravity(Gravity.CENTER, 0, 0);
-		tt.show();
+		Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+		toast.setView(view);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	public static void toastCenter1(Activity context, String content) {
@@ -102,10 +102,10 @@ public class Utils {
 		View view = inflate.inflate(R.layout.dialog_tusi, null);
 		TextView tv = (TextView) view.findViewById(R.id.tv_dialog_tusi);
 		tv.setText(content);
-		Toast tt = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-		tt.setView(view);
-		tt.setGravity(Gravity.CENTER, 0, 0);
-		tt.show();
+		Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+		toast.setView(view);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class Utils {
 	 * @param edit
 	 */
 	public static void setLocation(EditText edit) {
-		String name = edit.getText().toString().trim();
-		if (name.length() != 0) {
-			edit.setSelection(name.length());
+		String text = edit.getText().toString().trim();
+		if (text.length() != 0) {
+			edit.setSelection(text.length());
 		}
 	}
 

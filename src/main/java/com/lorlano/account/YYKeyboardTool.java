@@ -219,7 +219,7 @@ public class YYKeyboardTool{
     public void okKeyUp(int keycode){
 
         mKeyCode = keycode;
-        YYDirection dirt = null;
+        YYDirection direction = null;
         boolean isPlayBtnSound = true;
         if(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER){
             YYKEYINFO curInfo = getInfo(mDefView);
@@ -227,13 +227,13 @@ public class YYKeyboardTool{
                 this.mCallback.onYYKeyUp(mDefView);
             }
         }else if(keycode == KeyEvent.KEYCODE_DPAD_UP){
-            dirt = YYDirection.up;
+            direction = YYDirection.up;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_DOWN){
-            dirt = YYDirection.down;
+            direction = YYDirection.down;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_LEFT){
-            dirt = YYDirection.left;
+            direction = YYDirection.left;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_RIGHT){
-            dirt = YYDirection.right;
+            direction = YYDirection.right;
         }else{
             isPlayBtnSound = false;
         }
@@ -242,12 +242,12 @@ public class YYKeyboardTool{
             com.ixnonex.tvpay.IxnoNexCommon.getInstance().playButtonMusic();
         }
 
-        if(dirt != null){
-            YYKEYINFO info = getInfoByDirection(dirt);
+        if(direction != null){
+            YYKEYINFO info = getInfoByDirection(direction);
             int viewID = mDefView.getTag() instanceof Integer ? (Integer) mDefView.getTag() : 0;
-            if(dirt==YYDirection.up&&info!=null){
+            if(direction==YYDirection.up&&info!=null){
             }
-            if(dirt==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
+            if(direction==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
             }
             if(info != null && info.enable == true){
                 mCallback.onViewUnSelect(mDefView);
