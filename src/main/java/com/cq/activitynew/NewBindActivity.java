@@ -52,7 +52,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
 				second--;

@@ -741,14 +741,14 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	private void setButton(int type, int row, int col){						// 将键盘焦点重置到指定位置
 
 		String name = "";
-		NewForgetActivity.this.row = row;
-		NewForgetActivity.this.col = col;
+		this.row = row;
+		this.col = col;
 		if(type == 0)
-			name = "btn_number_"+NewForgetActivity.this.row+NewForgetActivity.this.col;
+			name = "btn_number_"+this.row+this.col;
 		else if(type == 1)
-			name = "btn_number_" +NewForgetActivity.this.row+NewForgetActivity.this.col+"1";
+			name = "btn_number_" +this.row+this.col+"1";
 		else if(type == 2)
-			name = "btn_number_" +NewForgetActivity.this.row+NewForgetActivity.this.col+"2";
+			name = "btn_number_" +this.row+this.col+"2";
 		
 		int id = getIdFromR(name);
 		
@@ -964,9 +964,9 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			
 			switch (msg.what) {
 			case 100:
-				NewForgetActivity.this.second--;
-				if(NewForgetActivity.this.second > 1){
-					btnMessage.setText(NewForgetActivity.this.second + " 秒");
+				second--;
+				if(second > 1){
+					btnMessage.setText(second + " 秒");
 					handler.sendEmptyMessageDelayed(100, 1000);
 				}else{
 					btnMessage.setText("获取验证码");

@@ -239,7 +239,7 @@ public class YYKeyboardTool{
         }
 
         if(isPlayBtnSound){
-            com.ixnonex.tvpay.IxnoNexCommon.getInstance().playButtonMusic();
+            IxnoNexCommon.getInstance().playButtonMusic();
         }
 
         if(direction != null){
