@@ -3,7 +3,6 @@ package com.cq.activitynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +52,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
 				second--;
@@ -397,9 +396,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 	}
 
 	private int getIdFromR(String strId) { // 根据String获取id
-		Resources resources = getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return getResources().getIdentifier(strId, "id", context.getPackageName());
 	}
 
 	private void setBteFoucsed(int keyCode) {
@@ -423,28 +420,28 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 		}
 		btn.setTextColor(Color.parseColor("#000000"));
 		switch (keyCode) {
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_U: // 上
 			row--;
 			if (row < 0) {
 				row = 0;
 			}
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_D: // 下
 			row++;
 			if (row > 3) {
 				row = 3;
 			}
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_L: // 左
 			col--;
 			if (col < 0) {
 				col = 0;
 			}
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_R: // 右
 			col++;
 			if (col > 2) {
@@ -487,7 +484,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 
 				/*---------------键盘---------------*/
@@ -591,7 +588,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 			}
 
-			if (keyPadShowing && ((event.getKeyCode() == 23) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+			if (keyPadShowing && ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 				addOne++;
 				if (row == 0 && col == 0) { // 1
 					addNumber("1");
@@ -872,8 +869,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 			@Override
 			public void onRequestFinish(Object obj) {
 				if (obj instanceof Boolean) {
-					boolean b = (Boolean) obj;
-					if (!b) {
+					if (!(Boolean) obj) {
 						Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
 					}
 				}
@@ -891,7 +887,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 		});
 	}
 
-	private int account_number = 0;
+	private int retryCount = 0;
 
 	private void clickBtnSure() {
 		final String account = etPhoneNumber.getText().toString().trim();
@@ -956,16 +952,16 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 			@Override
 			public void onRequestFailed(String msg) {
 				String error = "";
-				if (account_number < 3) {
+				if (retryCount < 3) {
 					handler.sendEmptyMessageDelayed(1000, 1000);
-					if (account_number == 0) {
+					if (retryCount == 0) {
 						error = "bind1";
-					} else if (account_number == 1) {
+					} else if (retryCount == 1) {
 						error = "bind2";
 					} else {
 						error = "bind3";
 					}
-					account_number++;
+					retryCount++;
 				} else {
 
 					if (IxnoNexCommon.getInstance().getSession().equals("")) {
@@ -983,7 +979,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 						ivMessageCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 					}
 					IxnoNexCommon.getInstance().onInitFailed();
-					account_number = 0;
+					retryCount = 0;
 				}
 				GSErrorTool.sendError(error, context);
 			}

@@ -107,7 +107,7 @@ public class NewChatLoginActivity extends GSYJActivity implements
 	/**
 	 * 主要负责第二次网络请求
 	 */
-	public void showErCode(String str, final String wxqrcode_id) {
+	public void showErCode(String url, final String wxqrcode_id) {
 		new AsyncTask<String, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(String... params) {
@@ -123,16 +123,14 @@ public class NewChatLoginActivity extends GSYJActivity implements
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
 				ivQR.setVisibility(View.VISIBLE);
-				Bitmap bitmap = null;
 				PrintUtils.i("微信登录4登录第4步:" + result);
 				if (result != null) {
 					// 显示了二维码
-					bitmap = ImgTool.getBitmap(result);
-					ivQR.setImageBitmap(bitmap);
+					ivQR.setImageBitmap(ImgTool.getBitmap(result));
 					tvQrWords.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(NewChatLoginActivity.this, "联网请求超时请重试",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				// 隐藏掉了进度条
 				handler.sendEmptyMessage(1);
@@ -143,7 +141,7 @@ public class NewChatLoginActivity extends GSYJActivity implements
 						path, name, 0);
 			}
 
-		}.execute(str);
+		}.execute(url);
 	}
 
 	/**

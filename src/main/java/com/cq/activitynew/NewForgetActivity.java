@@ -3,7 +3,6 @@ package com.cq.activitynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,7 +336,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		else if(row == 3 && col == 2)
 			btn.setBackgroundResource(R.drawable.key_number_gray_bg);
 		else
-			btn.setBackgroundColor(0);
+			btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setTextColor(Color.parseColor("#000000"));  //指定一个颜色
 	}
 	
@@ -374,9 +373,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	 */
 	private int getIdFromR(String strId){
 		
-		Resources resources = getResources();
-		int id = resources.getIdentifier(strId, "id", context.getPackageName());
-		return id;
+		return getResources().getIdentifier(strId, "id", context.getPackageName());
 	}
 	
 
@@ -406,28 +403,28 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-		case 49:				//  U键
+		case KeyEvent.KEYCODE_U:				//  U键
 			row--;
 			if(row < 0)
 				row = 0;
 			break;
 			
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-		case 32:				//  D键
+		case KeyEvent.KEYCODE_D:				//  D键
 			row++;
 			if(row > 3)
 				row = 3;
 			break;
 		
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-		case 40:				//  L键
+		case KeyEvent.KEYCODE_L:				//  L键
 			col--;
 			if(col < 0)
 				col = 0;
 			break;
 			
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-		case 46:				//  R键
+		case KeyEvent.KEYCODE_R:				//  R键
 			col++;
 			if(col > 2)
 				col = 2;
@@ -744,14 +741,14 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	private void setButton(int type, int row, int col){						// 将键盘焦点重置到指定位置
 
 		String name = "";
-		NewForgetActivity.this.row = row;
-		NewForgetActivity.this.col = col;
+		this.row = row;
+		this.col = col;
 		if(type == 0)
-			name = "btn_number_"+NewForgetActivity.this.row+NewForgetActivity.this.col;
+			name = "btn_number_"+this.row+this.col;
 		else if(type == 1)
-			name = "btn_number_" +NewForgetActivity.this.row+NewForgetActivity.this.col+"1";
+			name = "btn_number_" +this.row+this.col+"1";
 		else if(type == 2)
-			name = "btn_number_" +NewForgetActivity.this.row+NewForgetActivity.this.col+"2";
+			name = "btn_number_" +this.row+this.col+"2";
 		
 		int id = getIdFromR(name);
 		
@@ -850,8 +847,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			@Override
 			public void onRequestFinish(Object obj) {
 				if (obj instanceof Boolean) {
-					boolean b = (Boolean) obj;
-					if (!b)
+					if (!(Boolean) obj)
 						Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
 				}
 			}
@@ -869,7 +865,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	}
 
 	private int addOne = 0;
-	private int account_number = 0;
+	private int retryCount = 0;
 	private void clickBtnSure() {
 		final String account = etPhoneNumber.getText().toString().trim();
 		final String message = etMessage.getText().toString().trim();
@@ -925,16 +921,16 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 				@Override
 				public void onRequestFailed(String msg) {
 					String error = "";
-					if(account_number < 3){
+					if(retryCount < 3){
 						handler.sendEmptyMessageDelayed(1000, 1000);
-						if(account_number == 0){
+						if(retryCount == 0){
 							error = "forget1";
-						}else if(account_number == 1){
+						}else if(retryCount == 1){
 							error = "forget2";
 						}else{
 							error = "forget3";
 						}
-						account_number ++;
+						retryCount ++;
 					}else{
 						if(IxnoNexCommon.getInstance().getSession().equals(""))
 							Utils.toastCenter(context, "SDK初始化存在问题尝试重新登录");
@@ -953,7 +949,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 							ivPasswordCheck.setBackgroundResource(R.drawable.icon_wrong_nsdk);
 						}
 						IxnoNexCommon.getInstance().onInitFailed();
-						account_number = 0;
+						retryCount = 0;
 					}
 					GSErrorTool.sendError(error, context);
 				}
@@ -968,9 +964,9 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 			
 			switch (msg.what) {
 			case 100:
-				NewForgetActivity.this.second--;
-				if(NewForgetActivity.this.second > 1){
-					btnMessage.setText(NewForgetActivity.this.second + " 秒");
+				second--;
+				if(second > 1){
+					btnMessage.setText(second + " 秒");
 					handler.sendEmptyMessageDelayed(100, 1000);
 				}else{
 					btnMessage.setText("获取验证码");

@@ -3,7 +3,6 @@ package com.cq.activitynew;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -397,7 +396,7 @@ public class NewRegisterActivity extends Activity implements
         } else if (row == 3 && col == 2) {
             btn.setBackgroundResource(R.drawable.key_number_gray_bg);
         } else {
-            btn.setBackgroundColor(0);
+            btn.setBackgroundColor(Color.TRANSPARENT);
         }
         btn.setTextColor(Color.parseColor("#000000"));
     }
@@ -423,9 +422,7 @@ public class NewRegisterActivity extends Activity implements
     }
 
     private int getIdFromR(String strId) {
-        Resources resources = this.getResources();
-        int id = resources.getIdentifier(strId, "id", context.getPackageName());
-        return id;
+        return getResources().getIdentifier(strId, "id", context.getPackageName());
     }
 
     private void setBteFoucsed(int keyCode) {
@@ -453,27 +450,27 @@ public class NewRegisterActivity extends Activity implements
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:// 上
-            case 49:
+            case KeyEvent.KEYCODE_U:
                 row--;
                 if (row < 0)
                     row = 0;
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:// 下
-            case 32:
+            case KeyEvent.KEYCODE_D:
                 row++;
                 if (row > 3)
                     row = 3;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:// 左
-            case 40:
+            case KeyEvent.KEYCODE_L:
                 col--;
                 if (col < 0)
                     col = 0;
                 break;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:// 右
-            case 46:
+            case KeyEvent.KEYCODE_R:
                 col++;
                 if (col > 2)
                     col = 2;
@@ -940,16 +937,14 @@ public class NewRegisterActivity extends Activity implements
             public String onRequestStart() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phonenumber", etPhoneNumber.getText().toString());
-                String url = NetWorkUrlTool.initUrl(context,
+                return NetWorkUrlTool.initUrl(context,
                         "account/sendRegisterCode?", map);
-                return url;
             }
 
             @Override
             public void onRequestFinish(Object obj) {
                 if (obj instanceof Boolean) {
-                    boolean b = (Boolean) obj;
-                    if (!b) {
+                    if (!(Boolean) obj) {
                         Utils.toastCenter(context, "获取验证码失败,请检查手机号是否有误");
                     }
                 }
@@ -969,7 +964,7 @@ public class NewRegisterActivity extends Activity implements
     }
 
     // 注册失败后的重试次数
-    private int account_number = 0;
+    private int retryCount = 0;
 
     private void clickBtnSure() {
 
@@ -993,9 +988,8 @@ public class NewRegisterActivity extends Activity implements
                             map.put("phonenumber", account);
                             map.put("password", password);
                             map.put("code", message);
-                            String url = NetWorkUrlTool.initUrl(context,
+                            return NetWorkUrlTool.initUrl(context,
                                     "account/register?", map);
-                            return url;
                         }
 
                         @Override
@@ -1033,16 +1027,16 @@ public class NewRegisterActivity extends Activity implements
                         @Override
                         public void onRequestFailed(String msg) {// 注册失败
                             String error = "";
-                            if (account_number < 3) {
+                            if (retryCount < 3) {
                                 handler.sendEmptyMessageDelayed(1000, 1000);
-                                if (account_number == 0) {
+                                if (retryCount == 0) {
                                     error = "register1";
-                                } else if (account_number == 1) {
+                                } else if (retryCount == 1) {
                                     error = "register2";
                                 } else {
                                     error = "register3";
                                 }
-                                account_number++;
+                                retryCount++;
                             } else {
                                 if(IxnoNexCommon.getInstance().getSession().equals("")){
                                     Utils.toastCenter(context,
@@ -1062,7 +1056,7 @@ public class NewRegisterActivity extends Activity implements
                                             .setBackgroundResource(R.drawable.icon_wrong_nsdk);
                                 }
                                 IxnoNexCommon.getInstance().onInitFailed();
-                                account_number = 0;
+                                retryCount = 0;
                             }
                             GSErrorTool.sendError(error, context);
 

@@ -90,7 +90,6 @@ public class YYKeyboardTool{
             // keys are laid out as a grid of 4 columns; key 13 is treated as an extra bottom row
             int col = 4;
             int row = 3;
-            int s=list.size();
             for(int i = 0; i < list.size(); ++i){
                 View v = list.get(i);
                 YYKEYINFO info = new YYKEYINFO();
@@ -220,7 +219,7 @@ public class YYKeyboardTool{
     public void okKeyUp(int keycode){
 
         mKeyCode = keycode;
-        YYDirection dirt = null;
+        YYDirection direction = null;
         boolean isPlayBtnSound = true;
         if(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER){
             YYKEYINFO curInfo = getInfo(mDefView);
@@ -228,28 +227,27 @@ public class YYKeyboardTool{
                 this.mCallback.onYYKeyUp(mDefView);
             }
         }else if(keycode == KeyEvent.KEYCODE_DPAD_UP){
-            dirt = YYDirection.up;
+            direction = YYDirection.up;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_DOWN){
-            dirt = YYDirection.down;
+            direction = YYDirection.down;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_LEFT){
-            dirt = YYDirection.left;
+            direction = YYDirection.left;
         }else if(keycode == KeyEvent.KEYCODE_DPAD_RIGHT){
-            dirt = YYDirection.right;
+            direction = YYDirection.right;
         }else{
             isPlayBtnSound = false;
         }
 
         if(isPlayBtnSound){
-            com.ixnonex.tvpay.IxnoNexCommon.getInstance().playButtonMusic();
+            IxnoNexCommon.getInstance().playButtonMusic();
         }
 
-        if(dirt != null){
-            YYKEYINFO info = getInfoByDirection(dirt);
+        if(direction != null){
+            YYKEYINFO info = getInfoByDirection(direction);
             int viewID = mDefView.getTag() instanceof Integer ? (Integer) mDefView.getTag() : 0;
-            if(dirt==YYDirection.up&&info!=null){
-                YYKEYINFO info1 = getInfo(mDefView);
+            if(direction==YYDirection.up&&info!=null){
             }
-            if(dirt==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
+            if(direction==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
             }
             if(info != null && info.enable == true){
                 mCallback.onViewUnSelect(mDefView);
