@@ -28,10 +28,9 @@ public class YYEdittextTools {
         SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        int textSize = (int)(10*density*(2/dm.density));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        float scale = dm.widthPixels/1280.0f;
+        int textSize = (int)(10*scale*(2/dm.density));
+        ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         editText.setHint(new SpannedString(ss));
     }
@@ -43,8 +42,8 @@ public class YYEdittextTools {
      */
     public static void changeEditTextSize(EditText editText,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        float textSize = 18*density;
+        float scale = dm.widthPixels/1280.0f;
+        float textSize = 18*scale;
         editText.setTextSize(textSize);
     }
 
@@ -53,10 +52,9 @@ public class YYEdittextTools {
         SpannableString ss = new SpannableString(msg);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        int textSize = (int)(10*density*(2/dm.density));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        float scale = dm.widthPixels/1280.0f;
+        int textSize = (int)(10*scale*(2/dm.density));
+        ss.setSpan(new AbsoluteSizeSpan(textSize, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         editText.setHint(new SpannedString(ss));
     }
@@ -81,8 +79,8 @@ public class YYEdittextTools {
      */
     public static void changeTextSize(TextView textView,Activity activity){
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float density = dm.widthPixels/1280.0f;
-        float textSize = 30*density;
+        float scale = dm.widthPixels/1280.0f;
+        float textSize = 30*scale;
         textView.setTextSize(textSize);
     }
 
