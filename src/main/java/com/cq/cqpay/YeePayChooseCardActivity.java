@@ -64,7 +64,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 		String tag = (String) view.getTag();
 		if(tag.equals("1"))
 		{
-			if(GSPreferenceTool.getString(this, "bankname_cxk", "\u4fe1\u606f\u9519\u8bef").equals("\u4fe1\u606f\u9519\u8bef"))
+			if(GSPreferenceTool.getString(this, "bankname_cxk", "信息错误").equals("信息错误"))
 			{
 				Intent intent = new Intent();
 				intent.setClass(this, YeePayDespoitActivity.class);
@@ -98,7 +98,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 										/*验证短信*/
 										Intent intent = new Intent();
 										intent.setClass(YeePayChooseCardActivity.this, YZMActivity.class);
-										intent.putExtra("Phone", GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_phone_num", "\u4fe1\u606f\u9519\u8bef"));
+										intent.putExtra("Phone", GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_phone_num", "信息错误"));
 										intent.putExtra("Order", yeepay_order_no);
 										startActivityForResult(intent, 0);
 									}
@@ -126,10 +126,10 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("product_id", IxnoNexCommon.getInstance().getProductName());
 						params.put("extra_params", IxnoNexCommon.getInstance().getProductEx());
-						String id_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_id_num", "\u4fe1\u606f\u9519\u8bef");
-						String card_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_num", "\u4fe1\u606f\u9519\u8bef");
-						String user_name = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_user_name", "\u4fe1\u606f\u9519\u8bef");
-						String phoneNum = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_phone_num", "\u4fe1\u606f\u9519\u8bef");
+						String id_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_id_num", "信息错误");
+						String card_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_num", "信息错误");
+						String user_name = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_user_name", "信息错误");
+						String phoneNum = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_cxk_phone_num", "信息错误");
 					
 						params.put("cardno",card_num);
 						params.put("phone", phoneNum);
@@ -144,7 +144,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 		
 		}else if(tag.equals("2"))
 		{
-			if(GSPreferenceTool.getString(this, "bankname_xyk", "\u4fe1\u606f\u9519\u8bef").equals("\u4fe1\u606f\u9519\u8bef"))
+			if(GSPreferenceTool.getString(this, "bankname_xyk", "信息错误").equals("信息错误"))
 			{
 				Intent intent = new Intent();
 				intent.setClass(this, YeePayCreditActivity.class);
@@ -177,7 +177,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 										/*验证短信*/
 										Intent intent = new Intent();
 										intent.setClass(YeePayChooseCardActivity.this, YZMActivity.class);
-										intent.putExtra("Phone", GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_phone_num", "\u4fe1\u606f\u9519\u8bef"));
+										intent.putExtra("Phone", GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_phone_num", "信息错误"));
 										intent.putExtra("Order", yeepay_order_no);
 										startActivityForResult(intent, 0);
 									}
@@ -205,10 +205,10 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("extra_params", IxnoNexCommon.getInstance().getProductEx());
 						params.put("product_id", IxnoNexCommon.getInstance().getProductName());
-						String deadline = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_dead_line", "\u4fe1\u606f\u9519\u8bef");
-						String cvv2 = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_cvv2_num", "\u4fe1\u606f\u9519\u8bef");
-						String phoneNum = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_phone_num", "\u4fe1\u606f\u9519\u8bef");
-						String card_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_num", "\u4fe1\u606f\u9519\u8bef");
+						String deadline = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_dead_line", "信息错误");
+						String cvv2 = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_cvv2_num", "信息错误");
+						String phoneNum = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_phone_num", "信息错误");
+						String card_num = GSPreferenceTool.getString(YeePayChooseCardActivity.this, "bankname_xyk_num", "信息错误");
 						params.put("cardno",card_num);
 						params.put("validthru", deadline);
 						params.put("cvv2", cvv2);
@@ -221,19 +221,19 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 		
 		}else if(tag.equals("3"))
 		{
-			GSPreferenceTool.putString(this, "bankname_cxk", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_cxk_num", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_cxk_id_num", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_cxk_user_name", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_cxk_phone_num", "\u4fe1\u606f\u9519\u8bef");
+			GSPreferenceTool.putString(this, "bankname_cxk", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_cxk_num", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_cxk_id_num", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_cxk_user_name", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_cxk_phone_num", "信息错误");
 			refresh();
 		}else if(tag.equals("4"))
 		{
-			GSPreferenceTool.putString(this, "bankname_xyk", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_xyk_num", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_xyk_dead_line", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_xyk_cvv2_num", "\u4fe1\u606f\u9519\u8bef");
-			GSPreferenceTool.putString(this, "bankname_xyk_phone_num", "\u4fe1\u606f\u9519\u8bef");
+			GSPreferenceTool.putString(this, "bankname_xyk", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_xyk_num", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_xyk_dead_line", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_xyk_cvv2_num", "信息错误");
+			GSPreferenceTool.putString(this, "bankname_xyk_phone_num", "信息错误");
 			refresh();
 		}
 	}
@@ -330,7 +330,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 			if(v instanceof TextView)
 			{
 				TextView textView = (TextView) v;
-				if(GSPreferenceTool.getString(this, "bankname_cxk", "\u4fe1\u606f\u9519\u8bef").equals("\u4fe1\u606f\u9519\u8bef"))
+				if(GSPreferenceTool.getString(this, "bankname_cxk", "信息错误").equals("信息错误"))
 				{
 					textView.setTextColor(Constants.GSGray);
 				}else
@@ -346,7 +346,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 			if(v instanceof TextView)
 			{
 				TextView textView = (TextView) v;
-				if(GSPreferenceTool.getString(this, "bankname_xyk", "\u4fe1\u606f\u9519\u8bef").equals("\u4fe1\u606f\u9519\u8bef"))
+				if(GSPreferenceTool.getString(this, "bankname_xyk", "信息错误").equals("信息错误"))
 				{
 					textView.setTextColor(Constants.GSGray);
 				}else
@@ -387,17 +387,17 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 		LinearLayout cxkLayout = (LinearLayout) findViewById(R.id.yeepay_fast_despoitcard);
 		LinearLayout xykLayout = (LinearLayout) findViewById(R.id.yeepay_fast_creditcard);
 		
-		String string_cxk = GSPreferenceTool.getString(this, "bankname_cxk", "\u4fe1\u606f\u9519\u8bef");
-		String string_cxk_num = GSPreferenceTool.getString(this, "bankname_cxk_num", "\u4fe1\u606f\u9519\u8bef");
-		String string_xyk = GSPreferenceTool.getString(this, "bankname_xyk", "\u4fe1\u606f\u9519\u8bef");
-		String string_xyk_num = GSPreferenceTool.getString(this, "bankname_xyk_num", "\u4fe1\u606f\u9519\u8bef");
+		String string_cxk = GSPreferenceTool.getString(this, "bankname_cxk", "信息错误");
+		String string_cxk_num = GSPreferenceTool.getString(this, "bankname_cxk_num", "信息错误");
+		String string_xyk = GSPreferenceTool.getString(this, "bankname_xyk", "信息错误");
+		String string_xyk_num = GSPreferenceTool.getString(this, "bankname_xyk_num", "信息错误");
 		
 		TextView text_cxk_name = (TextView) findViewById(R.id.despoit_card_user_name);
 		TextView text_cxk_num = (TextView) findViewById(R.id.despoit_card_user_num);
 		TextView text_xyk_name = (TextView) findViewById(R.id.credit_card_user_name);
 		TextView text_xyk_num = (TextView) findViewById(R.id.credit_card_user_num);
 		
-		if(string_cxk.equals("\u4fe1\u606f\u9519\u8bef"))
+		if(string_cxk.equals("信息错误"))
 		{
 			mDespoitCradFlag = 1;
 			despoitcard_unwrap.setTextColor(Constants.GSGray);
@@ -418,7 +418,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 			text_cxk_name.setVisibility(View.VISIBLE);
 			text_cxk_num.setVisibility(View.VISIBLE);
 		}
-		if(string_xyk.equals("\u4fe1\u606f\u9519\u8bef"))
+		if(string_xyk.equals("信息错误"))
 		{
 			mCreditCardFlag = 1;
 			creditcard_unwrap.setTextColor(Constants.GSGray);
