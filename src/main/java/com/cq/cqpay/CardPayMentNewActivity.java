@@ -139,9 +139,6 @@ public class CardPayMentNewActivity extends GSYJActivity implements
 					new BitmapDrawable(getResources(), ImgTool.getBitmap(this,
 							imgIds[tagVal - 1])));
 
-			RadioGroup group = (RadioGroup) this
-					.findViewById(R.id.youjoytvpay_cardtype_group);
-
 			YYKeyboardTool.getInstance().pause();
 
 		} else if (tagVal == 6 || tagVal == 7) {

@@ -28,7 +28,6 @@ import com.lorlano.YYKeyboardTool;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -455,7 +454,6 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 		GSRequestTool.startRequest(this, new GSRequestInterface() {
 			@Override
 			public String onRequestStart() {
-				new ArrayList<Object>();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("order_no", mSMSOrderNo);//获取的值
 				map.put("mz", mPrice_server+"");//获取的值

@@ -19,7 +19,6 @@ import com.lorlano.ImgTool;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -122,7 +121,6 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 
 					@Override
 					public String onRequestStart() {
-						new ArrayList<>();
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("product_id", IxnoNexCommon.getInstance().getProductName());
 						params.put("extra_params", IxnoNexCommon.getInstance().getProductEx());
@@ -201,7 +199,6 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 
 					@Override
 					public String onRequestStart() {
-						new ArrayList<>();
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("extra_params", IxnoNexCommon.getInstance().getProductEx());
 						params.put("product_id", IxnoNexCommon.getInstance().getProductName());
