@@ -388,8 +388,7 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 					map.put("phone", mSMSPhoneEditText.getText().toString());
 					map.put("out_order_no", morder_server);//游戏订单号
 					
-					String url = NetWorkUrlTool.initUrl(activity, "pay/SMSPay/request?", map);
-					return url;
+					return NetWorkUrlTool.initUrl(activity, "pay/SMSPay/request?", map);
 				}
 				
 				@Override
@@ -460,8 +459,7 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 				map.put("mob", mSMSPhoneEditText.getText().toString());
 				map.put("yzmcode", mSMSCodeEditText.getText().toString());//验证码
 				
-				String url = NetWorkUrlTool.initUrl(activity, "pay/SMSPay/sendValidateCode?", map);
-				return url;
+				return NetWorkUrlTool.initUrl(activity, "pay/SMSPay/sendValidateCode?", map);
 			}
 			
 

@@ -370,8 +370,7 @@ public class YZMActivity extends GSYJActivity implements
 				reString = et.getText().toString() + n;
 			}
 			et.setText(reString);
-			int len = reString.length();
-			et.setSelection(len);
+			et.setSelection(reString.length());
 		}
 	}
 

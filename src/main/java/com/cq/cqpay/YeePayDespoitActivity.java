@@ -369,11 +369,10 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 				JSONObject jsonObject = (JSONObject) result;
 				if (jsonObject.has("error_code")) {
 					try {
-						String error_code = jsonObject
-								.getString("error_code");
-						int val = Integer.valueOf(error_code);
+						int error_code = Integer.valueOf(jsonObject
+								.getString("error_code"));
 						// move focus to the field the error code refers to
-						switch (val) {
+						switch (error_code) {
 						case 600020:
 							YYEdittextTools
 									.myEditTextFocus(yeepay_despoit_cardnum_et);
@@ -599,9 +598,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 	public void initEditText(final MyEditText editText, final String str,
 			int lenth) {
 		if (lenth != 0) {
-			InputFilter[] filters = new InputFilter[1];
-			filters[0] = new InputFilter.LengthFilter(lenth);
-			editText.setFilters(filters);
+			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(lenth) });
 		}
 
 		editText.setOnKeyListener(new View.OnKeyListener() {
