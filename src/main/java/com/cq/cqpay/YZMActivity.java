@@ -1,6 +1,7 @@
 package com.cq.cqpay;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,14 +80,14 @@ public class YZMActivity extends GSYJActivity implements
 					PhoneNum = i.getStringExtra("Phone");
 				}else {
 					mFlag = true;
-					Toast.makeText(YZMActivity.this, "手机号错误，请重试", 0).show();
+					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取手机号失败", this);
 				}
 				if (bundle.containsKey("Order")) {
 					morder_server = i.getStringExtra("Order");
 				}else {
 					mFlag = true;
-					Toast.makeText(YZMActivity.this, "手机号错误，请重试", 0).show();
+					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取订单号失败", this);
 				}
 			} else {
@@ -101,7 +102,7 @@ public class YZMActivity extends GSYJActivity implements
 		
 		//验证手机号格式
 		if (PhoneNum.length() != 11) {
-			Toast.makeText(YZMActivity.this, "手机号格式错误，请重新输入", 0).show();
+			Toast.makeText(YZMActivity.this, "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
 			setResult(YZMFAIL);
 			finish();
 		}else {
@@ -158,7 +159,7 @@ public class YZMActivity extends GSYJActivity implements
 							new BitmapDrawable(getResources(), ImgTool.getBitmap(
 									YZMActivity.this,
 									R.drawable.get_code_blue_null_0)));
-					button_next.setTextColor(0xffffffff);
+					button_next.setTextColor(Color.WHITE);
 				} else {
 					ImgTool.adaptLowAPI(
 							button_next,
@@ -166,7 +167,7 @@ public class YZMActivity extends GSYJActivity implements
 									YZMActivity.this,
 									R.drawable.get_code_null)));
 					YYKeyboardTool.getInstance().setEnable(button_next, false);
-					button_next.setTextColor(0xffff0000);
+					button_next.setTextColor(Color.RED);
 				}
 				
 				button_next.setText(msg.what + "");
@@ -270,7 +271,7 @@ public class YZMActivity extends GSYJActivity implements
 						v,
 						new BitmapDrawable(getResources(), ImgTool.getBitmap(
 								YZMActivity.this, R.drawable.get_code_null)));
-				btn.setTextColor(0xffff0000);
+				btn.setTextColor(Color.RED);
 			}
 			
 		}
@@ -325,7 +326,7 @@ public class YZMActivity extends GSYJActivity implements
 							new BitmapDrawable(getResources(), ImgTool.getBitmap(
 									YZMActivity.this, R.drawable.get_code_2)));
 				} else {
-					Toast.makeText(YZMActivity.this, "输入手机号不能为空，请重新输入", 0).show();
+					Toast.makeText(YZMActivity.this, "输入手机号不能为空，请重新输入", Toast.LENGTH_SHORT).show();
 					YYKeyboardTool.getInstance().setEnable(v, true);
 				}
 				break;
