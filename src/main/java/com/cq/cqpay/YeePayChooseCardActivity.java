@@ -467,7 +467,7 @@ public class YeePayChooseCardActivity extends GSYJActivity implements RequestRes
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode==1)
+		if(resultCode==YZMActivity.YZMOK)
 		{
 			finish();
 		}

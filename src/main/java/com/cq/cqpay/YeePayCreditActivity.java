@@ -437,7 +437,7 @@ public class YeePayCreditActivity extends GSYJActivity implements YYKeyCallback,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1:
+		case YZMActivity.YZMOK:
 			finish();
 			break;
 

@@ -665,7 +665,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1)
+		if(resultCode == YZMActivity.YZMOK)
 		{
 			finish();
 		}
