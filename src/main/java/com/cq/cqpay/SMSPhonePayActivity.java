@@ -427,8 +427,8 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 				}
 				
 				@Override
-				public void onRequestFailed(String string) {
-					Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+				public void onRequestFailed(String error) {
+					Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -488,8 +488,8 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 			}
 
 			@Override
-			public void onRequestFailed(String string) {
-				Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+			public void onRequestFailed(String error) {
+				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -66,25 +66,25 @@ public class YZMActivity extends GSYJActivity implements
 	@Override
 	public void onInit() {
 		super.onInit();
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		String PhoneNum = "";
 		if (Constants.DEBUG) {
 			PhoneNum = "12345678910";
 			morder_server = "1234567890";
 		} else {
 			PhoneNum = "";
-			Bundle bundle = i.getExtras();
+			Bundle bundle = intent.getExtras();
 			boolean mFlag = false;
 			if (bundle != null) {
 				if (bundle.containsKey("Phone")) {
-					PhoneNum = i.getStringExtra("Phone");
+					PhoneNum = intent.getStringExtra("Phone");
 				}else {
 					mFlag = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取手机号失败", this);
 				}
 				if (bundle.containsKey("Order")) {
-					morder_server = i.getStringExtra("Order");
+					morder_server = intent.getStringExtra("Order");
 				}else {
 					mFlag = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();

@@ -432,8 +432,8 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 						Toast.makeText(YeePayDespoitActivity.this,
 								error_msg, Toast.LENGTH_SHORT)
 								.show();
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				} else if (jsonObject.has("smsconfirm")) {
 					try {
@@ -444,11 +444,11 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 						if (smsCode == 0) {
 							showWaittingActivity(YeePayDespoitActivity.this, "yeepay");
 						} else {
-							Intent localIntent = new Intent();
-							localIntent.setClass(YeePayDespoitActivity.this, YZMActivity.class);
-							localIntent.putExtra("Phone", yeepay_despoit_phonenum_et.getText().toString());
-							localIntent.putExtra("Order", yeepay_order_no);
-							startActivityForResult(localIntent, 0);
+							Intent intent = new Intent();
+							intent.setClass(YeePayDespoitActivity.this, YZMActivity.class);
+							intent.putExtra("Phone", yeepay_despoit_phonenum_et.getText().toString());
+							intent.putExtra("Order", yeepay_order_no);
+							startActivityForResult(intent, 0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -595,7 +595,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 		}
 	}
 
-	public void initEditText(final MyEditText editText, final String str,
+	public void initEditText(final MyEditText editText, final String hint,
 			int lenth) {
 		if (lenth != 0) {
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(lenth) });
