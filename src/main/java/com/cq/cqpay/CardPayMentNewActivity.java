@@ -276,13 +276,13 @@ public class CardPayMentNewActivity extends GSYJActivity implements
 					if (nowChechButton != -1) {
 						RadioButton checkedButton = (RadioButton) findViewById(nowChechButton);
 
-						int imgId = new Integer((String) checkedButton
+						int radioTag = new Integer((String) checkedButton
 								.getTag());
 
 						checkedButton.setChecked(false);
 						ImgTool.adaptLowAPI(checkedButton,
 								new BitmapDrawable(getResources(), ImgTool
-										.getBitmap(this, imgIds[imgId - 1])));
+										.getBitmap(this, imgIds[radioTag - 1])));
 
 						group.check(-1);
 						checkedButton.requestFocus();

@@ -74,26 +74,26 @@ public class YZMActivity extends GSYJActivity implements
 		} else {
 			PhoneNum = "";
 			Bundle bundle = intent.getExtras();
-			boolean mFlag = false;
+			boolean failed = false;
 			if (bundle != null) {
 				if (bundle.containsKey("Phone")) {
 					PhoneNum = intent.getStringExtra("Phone");
 				}else {
-					mFlag = true;
+					failed = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取手机号失败", this);
 				}
 				if (bundle.containsKey("Order")) {
 					morder_server = intent.getStringExtra("Order");
 				}else {
-					mFlag = true;
+					failed = true;
 					Toast.makeText(YZMActivity.this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 					GSErrorTool.sendError("银行卡手机号验证时读取订单号失败", this);
 				}
 			} else {
-				mFlag = true;
+				failed = true;
 			}
-			if (mFlag) {
+			if (failed) {
 				setResult(YZMFAIL);
 				finish();
 				return;

@@ -92,8 +92,8 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 		mSureTextView = (TextView) findViewById(R.id.yeepay_despoit_sure_tv);
 		mShowBankName = (TextView) findViewById(R.id.yeepay_despoit_bankname_tv);
 		mShowBankName.setVisibility(View.INVISIBLE);
-		LinearLayout mCreditCardLinearLayout = (LinearLayout) findViewById(R.id.yeepay_despoit_linearlayout);
-		YYKeyboardTool.getInstance().setCallback(mCreditCardLinearLayout, this);
+		LinearLayout mDespoitCardLinearLayout = (LinearLayout) findViewById(R.id.yeepay_despoit_linearlayout);
+		YYKeyboardTool.getInstance().setCallback(mDespoitCardLinearLayout, this);
 		TextView textView = (TextView) findViewById(R.id.yeepay_despoit_money_tv);
 		textView.setText(IxnoNexCommon.getInstance().getPrice() + "");
 		YYKeyboardTool.getInstance().setEnable(mSureTextView, false);
@@ -437,11 +437,11 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 					}
 				} else if (jsonObject.has("smsconfirm")) {
 					try {
-						int smsCode = jsonObject
+						int smsconfirm = jsonObject
 								.getInt("smsconfirm");
 						String yeepay_order_no = jsonObject
 								.getString("orderid");
-						if (smsCode == 0) {
+						if (smsconfirm == 0) {
 							showWaittingActivity(YeePayDespoitActivity.this, "yeepay");
 						} else {
 							Intent intent = new Intent();
