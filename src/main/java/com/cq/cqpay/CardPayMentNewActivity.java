@@ -139,9 +139,6 @@ public class CardPayMentNewActivity extends GSYJActivity implements
 					new BitmapDrawable(getResources(), ImgTool.getBitmap(this,
 							imgIds[tagVal - 1])));
 
-			RadioGroup group = (RadioGroup) this
-					.findViewById(R.id.youjoytvpay_cardtype_group);
-
 			YYKeyboardTool.getInstance().pause();
 
 		} else if (tagVal == 6 || tagVal == 7) {
@@ -279,13 +276,13 @@ public class CardPayMentNewActivity extends GSYJActivity implements
 					if (nowChechButton != -1) {
 						RadioButton checkedButton = (RadioButton) findViewById(nowChechButton);
 
-						int imgId = new Integer((String) checkedButton
+						int radioTag = new Integer((String) checkedButton
 								.getTag());
 
 						checkedButton.setChecked(false);
 						ImgTool.adaptLowAPI(checkedButton,
 								new BitmapDrawable(getResources(), ImgTool
-										.getBitmap(this, imgIds[imgId - 1])));
+										.getBitmap(this, imgIds[radioTag - 1])));
 
 						group.check(-1);
 						checkedButton.requestFocus();

@@ -28,7 +28,6 @@ import com.lorlano.YYKeyboardTool;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -389,8 +388,7 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 					map.put("phone", mSMSPhoneEditText.getText().toString());
 					map.put("out_order_no", morder_server);//游戏订单号
 					
-					String url = NetWorkUrlTool.initUrl(activity, "pay/SMSPay/request?", map);
-					return url;
+					return NetWorkUrlTool.initUrl(activity, "pay/SMSPay/request?", map);
 				}
 				
 				@Override
@@ -429,8 +427,8 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 				}
 				
 				@Override
-				public void onRequestFailed(String string) {
-					Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+				public void onRequestFailed(String error) {
+					Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -455,15 +453,13 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 		GSRequestTool.startRequest(this, new GSRequestInterface() {
 			@Override
 			public String onRequestStart() {
-				new ArrayList<Object>();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("order_no", mSMSOrderNo);//获取的值
 				map.put("mz", mPrice_server+"");//获取的值
 				map.put("mob", mSMSPhoneEditText.getText().toString());
 				map.put("yzmcode", mSMSCodeEditText.getText().toString());//验证码
 				
-				String url = NetWorkUrlTool.initUrl(activity, "pay/SMSPay/sendValidateCode?", map);
-				return url;
+				return NetWorkUrlTool.initUrl(activity, "pay/SMSPay/sendValidateCode?", map);
 			}
 			
 
@@ -492,8 +488,8 @@ public class SMSPhonePayActivity extends GSYJActivity implements YYKeyCallback,R
 			}
 
 			@Override
-			public void onRequestFailed(String string) {
-				Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+			public void onRequestFailed(String error) {
+				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -92,8 +92,8 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 		mSureTextView = (TextView) findViewById(R.id.yeepay_despoit_sure_tv);
 		mShowBankName = (TextView) findViewById(R.id.yeepay_despoit_bankname_tv);
 		mShowBankName.setVisibility(View.INVISIBLE);
-		LinearLayout mCreditCardLinearLayout = (LinearLayout) findViewById(R.id.yeepay_despoit_linearlayout);
-		YYKeyboardTool.getInstance().setCallback(mCreditCardLinearLayout, this);
+		LinearLayout mDespoitCardLinearLayout = (LinearLayout) findViewById(R.id.yeepay_despoit_linearlayout);
+		YYKeyboardTool.getInstance().setCallback(mDespoitCardLinearLayout, this);
 		TextView textView = (TextView) findViewById(R.id.yeepay_despoit_money_tv);
 		textView.setText(IxnoNexCommon.getInstance().getPrice() + "");
 		YYKeyboardTool.getInstance().setEnable(mSureTextView, false);
@@ -369,11 +369,10 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 				JSONObject jsonObject = (JSONObject) result;
 				if (jsonObject.has("error_code")) {
 					try {
-						String error_code = jsonObject
-								.getString("error_code");
-						int val = Integer.valueOf(error_code);
+						int error_code = Integer.valueOf(jsonObject
+								.getString("error_code"));
 						// move focus to the field the error code refers to
-						switch (val) {
+						switch (error_code) {
 						case 600020:
 							YYEdittextTools
 									.myEditTextFocus(yeepay_despoit_cardnum_et);
@@ -433,23 +432,23 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 						Toast.makeText(YeePayDespoitActivity.this,
 								error_msg, Toast.LENGTH_SHORT)
 								.show();
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				} else if (jsonObject.has("smsconfirm")) {
 					try {
-						int smsCode = jsonObject
+						int smsconfirm = jsonObject
 								.getInt("smsconfirm");
 						String yeepay_order_no = jsonObject
 								.getString("orderid");
-						if (smsCode == 0) {
+						if (smsconfirm == 0) {
 							showWaittingActivity(YeePayDespoitActivity.this, "yeepay");
 						} else {
-							Intent localIntent = new Intent();
-							localIntent.setClass(YeePayDespoitActivity.this, YZMActivity.class);
-							localIntent.putExtra("Phone", yeepay_despoit_phonenum_et.getText().toString());
-							localIntent.putExtra("Order", yeepay_order_no);
-							startActivityForResult(localIntent, 0);
+							Intent intent = new Intent();
+							intent.setClass(YeePayDespoitActivity.this, YZMActivity.class);
+							intent.putExtra("Phone", yeepay_despoit_phonenum_et.getText().toString());
+							intent.putExtra("Order", yeepay_order_no);
+							startActivityForResult(intent, 0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -596,12 +595,10 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 		}
 	}
 
-	public void initEditText(final MyEditText editText, final String str,
+	public void initEditText(final MyEditText editText, final String hint,
 			int lenth) {
 		if (lenth != 0) {
-			InputFilter[] filters = new InputFilter[1];
-			filters[0] = new InputFilter.LengthFilter(lenth);
-			editText.setFilters(filters);
+			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(lenth) });
 		}
 
 		editText.setOnKeyListener(new View.OnKeyListener() {
@@ -668,7 +665,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1)
+		if(resultCode == YZMActivity.YZMOK)
 		{
 			finish();
 		}
