@@ -20,9 +20,8 @@ public class GSErrorTool {
 				public String onRequestStart() {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("log", error);
-					String url = NetWorkUrlTool.initUrl(context,
+					return NetWorkUrlTool.initUrl(context,
 							"application/errorLog?", maps);
-					return url;
 				}
 
 				@Override

@@ -28,8 +28,7 @@ public class GSRequest extends AsyncTask<GSRequestInterface, String, String> {
 	protected String doInBackground(GSRequestInterface... params) {
 		mInterface = params[0];
 		String url = mInterface.onRequestStart();
-		String result = RequestHelper.getRequest(url);
-		return result;
+		return RequestHelper.getRequest(url);
 	}
 
 	@Override

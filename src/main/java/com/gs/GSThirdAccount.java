@@ -27,8 +27,7 @@ public class GSThirdAccount {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("third_user_id", id);
 					LogUtils.i("风行登陆成功third_user_id==>", "============id=========>"+id);
-					String url = NetWorkUrlTool.initUrl(context, "account/thirdPartyLogin?", maps);
-					return url;
+					return NetWorkUrlTool.initUrl(context, "account/thirdPartyLogin?", maps);
 				}
 				
 				@Override
@@ -79,8 +78,7 @@ public class GSThirdAccount {
 				public String onRequestStart() {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("third_user_id", id);
-					String url = NetWorkUrlTool.initUrl(context, "account/thirdPartyLogin?", maps);
-					return url;
+					return NetWorkUrlTool.initUrl(context, "account/thirdPartyLogin?", maps);
 				}
 				
 				@Override
@@ -120,9 +118,8 @@ public class GSThirdAccount {
 					public String onRequestStart() {
 						final Map<String, String> maps = new HashMap<String, String>();
 						maps.put("third_user_id", uid);
-						String url = NetWorkUrlTool.initUrl(activity,
+						return NetWorkUrlTool.initUrl(activity,
 								"user/bindThirdParty?", maps);
-						return url;
 					}
 					
 					@Override

@@ -104,9 +104,8 @@ public abstract class GSThirdManager {
 						getPackageInfo(
 								IxnoNexCommon.getInstance().getCurrentActivity()).versionName);
 
-				String url = NetWorkUrlTool.initUrl(activity, "pay/" + name
+				return NetWorkUrlTool.initUrl(activity, "pay/" + name
 						+ "/createOrder?", maps);
-				return url;
 			}
 
 			@Override
@@ -174,9 +173,8 @@ public abstract class GSThirdManager {
 				String status = "1";
 				maps.put("status", status);
 
-				String url = NetWorkUrlTool.initUrl(activity, "pay/"
+				return NetWorkUrlTool.initUrl(activity, "pay/"
 						+ getName() + "/callback?", maps);
-				return url;
 
 			}
 

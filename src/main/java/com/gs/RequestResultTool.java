@@ -144,10 +144,8 @@ public class RequestResultTool {
 				map.put("wxqrcode_id", wxqrcode_id);
 				context = activity;
 				number = basic;
-				String initUrl = NetWorkUrlTool.initUrl(activity,
+				return NetWorkUrlTool.initUrl(activity,
 						"thirdParty/wxmp/query?", map);
-
-				return initUrl;
 			}
 
 			@Override

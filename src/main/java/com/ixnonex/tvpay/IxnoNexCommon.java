@@ -754,8 +754,7 @@ public final class IxnoNexCommon {
 		boolean isOk = false;
 		try {
 			Log.e(">>>>>>>", "setSession>>onDeviceReportCompletedNew");
-			String str = object.getString("session");
-			setSession(str);
+			setSession(object.getString("session"));
 			this.mObjects = object.getJSONObject("product");
 			isOk = true;
 		} catch (JSONException e) {
@@ -946,8 +945,7 @@ public final class IxnoNexCommon {
 	}
 
 	public String getProductURL(String productName) {
-		String url = "http://pay.tvpay-server.example/static/sdk_img/le.png";
-		return url;
+		return "http://pay.tvpay-server.example/static/sdk_img/le.png";
 	}
 
 	public String getmPhoneNum() {

@@ -259,9 +259,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"onSDKInitSuccess", param);
+						"onSDKInitSuccess", "");
 			}
 		});
 	}
@@ -279,9 +278,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnLoginFailedCallBack", param);
+						"OnLoginFailedCallBack", "");
 			}
 		});
 	}
@@ -300,9 +298,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnBindSuccessCallBack", param);
+						"OnBindSuccessCallBack", "");
 			}
 		});
 	}
@@ -321,9 +318,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnLoginFailedCallBack", param);
+						"OnLoginFailedCallBack", "");
 			}
 		});
 	}
@@ -333,9 +329,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		myActivity.runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnExitSDKCallBack", param);
+						"OnExitSDKCallBack", "");
 			}
 		});
 	}
@@ -355,9 +350,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		 runOnGLThread(new Runnable() {
 
 		 public void run() {
-		 String param = "";
 		 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("OnPayCallBack",
-		 param);
+		 "");
 		 }
 		 });
 	}
@@ -571,8 +565,7 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	}
 
 	public static boolean isWifi() {
-		Context context = myActivity;
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) myActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null
