@@ -1355,7 +1355,7 @@ public final class IxnoNexCommon {
 					} else {
 						if (getAccountType().equals("") && is_loadpay) {
 							Toast.makeText(
-									(Context) mCurActivity,
+									mCurActivity,
 									"支付前请先登陆",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1369,7 +1369,7 @@ public final class IxnoNexCommon {
 
 				} else if (msg.what == 9000) {
 					Toast.makeText(
-							(Context) mCurActivity,
+							mCurActivity,
 							"SDK初始化超时",
 							Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 9001) {
@@ -1391,10 +1391,10 @@ public final class IxnoNexCommon {
 
 				} else if (msg.what == 1111) {
 					String show = (String) msg.obj;
-					Toast.makeText((Context) mCurActivity, show + "", 0).show();
+					Toast.makeText(mCurActivity, show + "", 0).show();
 				} else {
 					Toast.makeText(
-							(Context) mCurActivity,
+							mCurActivity,
 							msg.what + "",
 							Toast.LENGTH_SHORT).show();
 				}
