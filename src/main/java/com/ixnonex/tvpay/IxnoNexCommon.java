@@ -1391,7 +1391,7 @@ public final class IxnoNexCommon {
 
 				} else if (msg.what == 1111) {
 					String show = (String) msg.obj;
-					Toast.makeText(mCurActivity, show + "", 0).show();
+					Toast.makeText(mCurActivity, show + "", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							mCurActivity,

@@ -248,7 +248,7 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	@Override
 	public void onSDKInitialize() {
 
-		IxnoNex.init(1005, "咕咕斗地主", 2, myActivity.channelId_,myActivity);
+		IxnoNex.init(1005, "咕咕斗地主", IxnoNexCommon.PROD_ENV, myActivity.channelId_,myActivity);
 	}
 
 	@Override
