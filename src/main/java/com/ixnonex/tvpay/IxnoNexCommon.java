@@ -174,11 +174,11 @@ public final class IxnoNexCommon {
 	}
 
 	public String getThirdName() {
-		String str = "";
+		String name = "";
 		if (this.mThirdAccount != null && getAccountType().equals("account")) {
-			str = this.mThirdAccount.getName();
+			name = this.mThirdAccount.getName();
 		}
-		return str;
+		return name;
 	}
 
 	public void registerSDKListener(TvPayListener sdk) {
@@ -386,11 +386,11 @@ public final class IxnoNexCommon {
 			@Override
 			public String onRequestStart() {
 
-				Map<String, String> map2 = new HashMap<String, String>();
-				map2.put("phonenumber", phonenumber);
-				map2.put("password", password);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("phonenumber", phonenumber);
+				map.put("password", password);
 				return NetWorkUrlTool.initUrl(mCurActivity, "account/login?",
-						map2);
+						map);
 			}
 
 			@Override
@@ -441,9 +441,9 @@ public final class IxnoNexCommon {
 			@Override
 			public String onRequestStart() {
 
-				Map<String, String> map2 = new HashMap<String, String>();
-				map2.put("unionid", unionid);
-				return NetWorkUrlTool.initUrl(mCurActivity, "thirdParty/wxmp/login?", map2);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("unionid", unionid);
+				return NetWorkUrlTool.initUrl(mCurActivity, "thirdParty/wxmp/login?", map);
 			}
 
 			@Override
@@ -912,14 +912,14 @@ public final class IxnoNexCommon {
 
 	public String getThirdProductId(String productName) {
 		String thirdProId = null;
-		JSONObject thirdProductId = getProduct(productName);
-		if (thirdProductId == null) {
+		JSONObject productData = getProduct(productName);
+		if (productData == null) {
 			if (this.mCurActivity != null)
 				Toast.makeText(this.mCurActivity, "商品不存在", Toast.LENGTH_SHORT)
 						.show();
-		} else if (thirdProductId.has("third_product_id")) {
+		} else if (productData.has("third_product_id")) {
 			try {
-				thirdProId = thirdProductId.getString("third_product_id");
+				thirdProId = productData.getString("third_product_id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -929,14 +929,14 @@ public final class IxnoNexCommon {
 
 	public String getTypeProductName(String productName) {
 		String name = null;
-		JSONObject thirdProductId = getProduct(productName);
-		if (thirdProductId == null) {
+		JSONObject productData = getProduct(productName);
+		if (productData == null) {
 			if (this.mCurActivity != null)
 				Toast.makeText(this.mCurActivity, "商品不存在", Toast.LENGTH_SHORT)
 						.show();
-		} else if (thirdProductId.has("name")) {
+		} else if (productData.has("name")) {
 			try {
-				name = thirdProductId.getString("name");
+				name = productData.getString("name");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1002,16 +1002,16 @@ public final class IxnoNexCommon {
 	public void init() {
 		requestSession = false;
 		if (mSession == null || mSession.equals("") || mSession.equals("null")) {
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("version", "1");
-			map2.put("platform", "2");
-			map2.put("device_code", Device.getDeviceId(mCurActivity));
-			map2.put("device_name", StringFilter(Device.getDeviceName()));
-			map2.put("channel_id", IxnoNexCommon.getInstance().getAppChannel()
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("version", "1");
+			map.put("platform", "2");
+			map.put("device_code", Device.getDeviceId(mCurActivity));
+			map.put("device_name", StringFilter(Device.getDeviceName()));
+			map.put("channel_id", IxnoNexCommon.getInstance().getAppChannel()
 					+ "");
-			map2.put("game_id", IxnoNexCommon.getInstance().getAppId() + "");
+			map.put("game_id", IxnoNexCommon.getInstance().getAppId() + "");
 			final String url = NetWorkUrlTool.initUrl(mCurActivity,
-					"application/init?", map2);
+					"application/init?", map);
 
 			GSRequestTool.startRequest(mCurActivity, new GSRequestInterface() {
 
@@ -1168,8 +1168,8 @@ public final class IxnoNexCommon {
 		return mGestureId;
 	}
 
-	public void setmGestureId(String string) {
-		mGestureId = string;
+	public void setmGestureId(String gestureId) {
+		mGestureId = gestureId;
 	}
 
 	/**
@@ -1218,12 +1218,12 @@ public final class IxnoNexCommon {
 	}
 
 	public String getWxIconUrl() {
-		String name = GSPreferenceTool.getString(getInstance()
+		String url = GSPreferenceTool.getString(getInstance()
 				.getCurrentActivity(), "avatar_url", "");
-		if (name.equals("")) {
-			name = "";
+		if (url.equals("")) {
+			url = "";
 		}
-		return name;
+		return url;
 	}
 
 	public void onThirdLoginOut() {
@@ -1499,17 +1499,17 @@ public final class IxnoNexCommon {
 	}
 
 	public void cleaner() {
-		final Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("version", "1");
-		map2.put("platform", "2");
-		map2.put("device_code", Device.getDeviceId(mCurActivity));
-		map2.put("device_name", StringFilter(Device.getDeviceName()));
-		map2.put("channel_id", IxnoNexCommon.getInstance().getAppChannel()
+		final Map<String, String> map = new HashMap<String, String>();
+		map.put("version", "1");
+		map.put("platform", "2");
+		map.put("device_code", Device.getDeviceId(mCurActivity));
+		map.put("device_name", StringFilter(Device.getDeviceName()));
+		map.put("channel_id", IxnoNexCommon.getInstance().getAppChannel()
 				+ "");
-		map2.put("game_id", IxnoNexCommon.getInstance().getAppId() + "");
+		map.put("game_id", IxnoNexCommon.getInstance().getAppId() + "");
 
 		final String url = NetWorkUrlTool.initUrl(mCurActivity,
-				"application/init?", map2);
+				"application/init?", map);
 
 		GSRequestTool.startRequest(mCurActivity, new GSRequestInterface() {
 
