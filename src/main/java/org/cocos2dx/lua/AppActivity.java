@@ -457,10 +457,10 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 				break;
 
 			case COPY_TO_CLIPBOARD:
-				String str = (String) msg.obj;
+				String text = (String) msg.obj;
 				ClipboardManager clip = (ClipboardManager) myActivity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				clip.setText(str);
+				clip.setText(text);
 				break;
 
 			default:
@@ -557,10 +557,10 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		myActivity.startActivity(intent);
 	}
 
-	public static void copyToClipboard(String str) {
+	public static void copyToClipboard(String text) {
 		Message msg = new Message();
 		msg.what = COPY_TO_CLIPBOARD;
-		msg.obj = str;
+		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
 
@@ -592,8 +592,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 			}
 		});
 	}
-	public static void setUrl(String string) {
-		IxnoNexCommon.setUrl(string);
+	public static void setUrl(String url) {
+		IxnoNexCommon.setUrl(url);
 		
 	}
 
