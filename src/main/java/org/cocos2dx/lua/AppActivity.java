@@ -57,8 +57,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	public static final int COPY_TO_CLIPBOARD = 16;
 	public static final int LESHI_LOGIN = 17;
 	public static final int INIT = 18;
-	public static final int ACCOUNT_LOGIN2 = 19;
-      public static final int ACCOUNT_LOGIN3 = 20;
+	public static final int FENGXING_LOGIN = 19;
+      public static final int HAIXIN_LOGIN = 20;
 	private static boolean youmenInited = false;
 
 	static AppActivity myActivity = null;
@@ -430,10 +430,10 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 			case ACCOUNT_LOGIN:
 				AppActivity.myActivity.SDKAccountLogin();
 				break;
-			case ACCOUNT_LOGIN2:
+			case FENGXING_LOGIN:
 				IxnoNexLoginAccount.openLogin("account#fengxing");
                             break;
-                    case ACCOUNT_LOGIN3:
+                    case HAIXIN_LOGIN:
                         IxnoNexLoginAccount.openLogin("account#haixin");
                             break;
 			case GUEST_LOGIN:
@@ -511,12 +511,12 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 
 	public static void AccountLogin_Fengxing() {
 		Message msg = new Message();
-		msg.what = ACCOUNT_LOGIN2;
+		msg.what = FENGXING_LOGIN;
 		mHandler.sendMessage(msg);
 	}
       public static void AccountLogin_HaiXin() {
             Message msg = new Message();
-            msg.what = ACCOUNT_LOGIN3;
+            msg.what = HAIXIN_LOGIN;
 		mHandler.sendMessage(msg);
       }
 
