@@ -1186,7 +1186,7 @@ public final class IxnoNexCommon {
 		}
 	}
 
-	public void SSSS() {
+	public void onInitialize() {
 		this.mListener.onSDKInitialize();
 	}
 
