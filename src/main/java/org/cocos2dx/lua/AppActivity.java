@@ -57,8 +57,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	public static final int COPY_TO_CLIPBOARD = 16;
 	public static final int LESHI_LOGIN = 17;
 	public static final int INIT = 18;
-	public static final int ACCOUNT_LOGIN2 = 19;
-      public static final int ACCOUNT_LOGIN3 = 20;
+	public static final int FENGXING_LOGIN = 19;
+      public static final int HAIXIN_LOGIN = 20;
 	private static boolean youmenInited = false;
 
 	static AppActivity myActivity = null;
@@ -248,7 +248,7 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 	@Override
 	public void onSDKInitialize() {
 
-		IxnoNex.init(1005, "咕咕斗地主", 2, myActivity.channelId_,myActivity);
+		IxnoNex.init(1005, "咕咕斗地主", IxnoNexCommon.PROD_ENV, myActivity.channelId_,myActivity);
 	}
 
 	@Override
@@ -259,9 +259,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"onSDKInitSuccess", param);
+						"onSDKInitSuccess", "");
 			}
 		});
 	}
@@ -279,9 +278,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnLoginFailedCallBack", param);
+						"OnLoginFailedCallBack", "");
 			}
 		});
 	}
@@ -300,9 +298,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnBindSuccessCallBack", param);
+						"OnBindSuccessCallBack", "");
 			}
 		});
 	}
@@ -321,9 +318,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnLoginFailedCallBack", param);
+						"OnLoginFailedCallBack", "");
 			}
 		});
 	}
@@ -333,9 +329,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		myActivity.runOnGLThread(new Runnable() {
 
 			public void run() {
-				String param = "";
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-						"OnExitSDKCallBack", param);
+						"OnExitSDKCallBack", "");
 			}
 		});
 	}
@@ -355,9 +350,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		 runOnGLThread(new Runnable() {
 
 		 public void run() {
-		 String param = "";
 		 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("OnPayCallBack",
-		 param);
+		 "");
 		 }
 		 });
 	}
@@ -436,10 +430,10 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 			case ACCOUNT_LOGIN:
 				AppActivity.myActivity.SDKAccountLogin();
 				break;
-			case ACCOUNT_LOGIN2:
+			case FENGXING_LOGIN:
 				IxnoNexLoginAccount.openLogin("account#fengxing");
                             break;
-                    case ACCOUNT_LOGIN3:
+                    case HAIXIN_LOGIN:
                         IxnoNexLoginAccount.openLogin("account#haixin");
                             break;
 			case GUEST_LOGIN:
@@ -463,10 +457,10 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 				break;
 
 			case COPY_TO_CLIPBOARD:
-				String str = (String) msg.obj;
+				String text = (String) msg.obj;
 				ClipboardManager clip = (ClipboardManager) myActivity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				clip.setText(str);
+				clip.setText(text);
 				break;
 
 			default:
@@ -517,12 +511,12 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 
 	public static void AccountLogin_Fengxing() {
 		Message msg = new Message();
-		msg.what = ACCOUNT_LOGIN2;
+		msg.what = FENGXING_LOGIN;
 		mHandler.sendMessage(msg);
 	}
       public static void AccountLogin_HaiXin() {
             Message msg = new Message();
-            msg.what = ACCOUNT_LOGIN3;
+            msg.what = HAIXIN_LOGIN;
 		mHandler.sendMessage(msg);
       }
 
@@ -563,16 +557,15 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 		myActivity.startActivity(intent);
 	}
 
-	public static void copyToClipboard(String str) {
+	public static void copyToClipboard(String text) {
 		Message msg = new Message();
 		msg.what = COPY_TO_CLIPBOARD;
-		msg.obj = str;
+		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
 
 	public static boolean isWifi() {
-		Context context = myActivity;
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) myActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null
@@ -599,8 +592,8 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener {
 			}
 		});
 	}
-	public static void setUrl(String string) {
-		IxnoNexCommon.setUrl(string);
+	public static void setUrl(String url) {
+		IxnoNexCommon.setUrl(url);
 		
 	}
 
