@@ -48,7 +48,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 	private int key = 0; // 当前键盘: 0 手机号, 1 验证码, 2 密码
 	private boolean keyPadShowing = false; // 键盘展示
 	private int second = 60; // 倒计时
-	private long miao_1, miao_2; // 用于忽略启动后过快的按键
+	private long startTime, keyTime; // 用于忽略启动后过快的按键
 
 	private Handler handler = new Handler() {
 
@@ -81,7 +81,7 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 
 		context = this;
 		mAlive = true;
-		miao_1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		Utils.initSound(context);
 		IxnoNexCommon.getInstance().addActivity((Activity) context);
 
@@ -475,10 +475,10 @@ public class NewBindActivity extends Activity implements GSRequestInterface {
 	private int addOne = 0;
 	@SuppressLint("NewApi")
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		miao_2 = System.currentTimeMillis();
-		if ((miao_2 - miao_1 < 500) && (miao_1 != 0)) {
-			PrintUtils.i("点击确定按钮的时间差" + (miao_2 - miao_1));
-			miao_1 = 0;
+		keyTime = System.currentTimeMillis();
+		if ((keyTime - startTime < 500) && (startTime != 0)) {
+			PrintUtils.i("点击确定按钮的时间差" + (keyTime - startTime));
+			startTime = 0;
 			return false;
 		}
 

@@ -58,7 +58,7 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 				
 		context = this;
 		mAlive = true;
-		miao_1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		Utils.initSound(context);
 		IxnoNexCommon.getInstance().addActivity(NewForgetActivity.this);
 		initView();
@@ -459,10 +459,10 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled = false;
-		miao_2 = System.currentTimeMillis();
-		if (miao_2 - miao_1 < 500 && miao_1 != 0) {
-			PrintUtils.i("确认按钮的时间差" + (miao_2 - miao_1));
-			miao_1 = 0;
+		keyTime = System.currentTimeMillis();
+		if (keyTime - startTime < 500 && startTime != 0) {
+			PrintUtils.i("确认按钮的时间差" + (keyTime - startTime));
+			startTime = 0;
 		} else {	
 			if(event.getAction() == KeyEvent.ACTION_UP ){
 				switch (event.getKeyCode()) {		// 按下哪个键
@@ -1014,6 +1014,6 @@ public class NewForgetActivity extends Activity implements GSRequestInterface{
 	}
 
 	private boolean mAlive;
-	private long miao_1;
-	private long miao_2;
+	private long startTime;
+	private long keyTime;
 }

@@ -45,7 +45,7 @@ public class NewLoginActivity extends Activity implements
 	private int row = 0, col = 0, key = 0;
 	private LinearLayout accountKey, passwordKey;
 	private boolean keyPadShowing = false, mAlive;
-	private long miao_1, miao_2;
+	private long startTime, keyTime;
 	private int addOne = 0;
 	private int retryCount = 0;
 	private Handler handler = new Handler() {
@@ -64,7 +64,7 @@ public class NewLoginActivity extends Activity implements
 		setContentView(R.layout.activity_login_new);
 		context = NewLoginActivity.this;
 		mAlive = true;
-		miao_1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		IxnoNexCommon.getInstance().addActivity(NewLoginActivity.this);
 		// 初始化声音
 		Utils.initSound(context);
@@ -455,10 +455,10 @@ public class NewLoginActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		miao_2 = System.currentTimeMillis();
-		if (miao_2 - miao_1 < 500 && miao_1 != 0) {
-			PrintUtils.i("确认键的时间差" + (miao_2 - miao_1));
-			miao_1 = 0;
+		keyTime = System.currentTimeMillis();
+		if (keyTime - startTime < 500 && startTime != 0) {
+			PrintUtils.i("确认键的时间差" + (keyTime - startTime));
+			startTime = 0;
 			return false;
 		}
 		if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -97,7 +97,7 @@ public class NewRegisterActivity extends Activity implements
         setContentView(R.layout.activity_register_new);
         context = this;
         mAlive = true;
-        miao_1 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         Utils.initSound(context);
         IxnoNexCommon.getInstance().addActivity((Activity) context);
         initView();
@@ -501,17 +501,17 @@ public class NewRegisterActivity extends Activity implements
     }
 
     // 记录确认按键的时间
-    private long miao_1;
-    private long miao_2;
+    private long startTime;
+    private long keyTime;
 
     @Override
     @SuppressLint("NewApi")
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 屏蔽确认键的双击事件
-        miao_2 = System.currentTimeMillis();
-        if (miao_2 - miao_1 < 500L && miao_1 != 0L) {
-            PrintUtils.i("确认键的时间差" + (miao_2 - miao_1) + "");
-            miao_1 = 0L;
+        keyTime = System.currentTimeMillis();
+        if (keyTime - startTime < 500L && startTime != 0L) {
+            PrintUtils.i("确认键的时间差" + (keyTime - startTime) + "");
+            startTime = 0L;
             return false;
         } else {
             switch (event.getAction()) {

@@ -22,7 +22,7 @@ public class MoreNewSelectGatewayActivity extends Activity {
 		setContentView(R.layout.activity_selectgateway_last);
 		btnAliPay = (Button) findViewById(R.id.btn_ali_pay);
 		btnWxPay = (Button) findViewById(R.id.btn_wx_pay);
-		miao_1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		btnAliPay.setFocusable(true);
 		btnWxPay.setFocusable(true);
 		setFocusable();
@@ -77,19 +77,19 @@ public class MoreNewSelectGatewayActivity extends Activity {
 	}
 	
 	
-	private long miao_1;
-	private long miao_2;
+	private long startTime;
+	private long keyTime;
 
 
 	//运行发现,所有的键盘响应都在这个方法中执行
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
 
-			miao_2 = System.currentTimeMillis();
+			keyTime = System.currentTimeMillis();
 			//进入界面800毫秒内的第一个按键直接交给系统处理
-			if(miao_2-miao_1 < 800 &&  miao_1 !=0){
-				PrintUtils.i("点击确定按钮的时间差"+(miao_2-miao_1));
-				miao_1 =0;
+			if(keyTime-startTime < 800 &&  startTime !=0){
+				PrintUtils.i("点击确定按钮的时间差"+(keyTime-startTime));
+				startTime =0;
 				return super.dispatchKeyEvent(event);
 			}
 			
