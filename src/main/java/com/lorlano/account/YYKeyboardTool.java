@@ -245,8 +245,6 @@ public class YYKeyboardTool{
         if(direction != null){
             YYKEYINFO info = getInfoByDirection(direction);
             int viewID = mDefView.getTag() instanceof Integer ? (Integer) mDefView.getTag() : 0;
-            if(direction==YYDirection.up&&info!=null){
-            }
             if(direction==YYDirection.down && info!=null && info.enable!=true && viewID!=9 && viewID!=10 && viewID!=11 ){
             }
             if(info != null && info.enable == true){
